@@ -72,7 +72,7 @@ public class IsNullcollection extends MyFragmentActivity{
             params.add(new Entry<String, String>("platform", "android"));// 安卓平台编号android
             params.add(new Entry<String, String>("cmd", "YH060201"));
             params.add(new Entry<String, String>("memberID",sp.getString("ssoid", "")));// 用户id
-            params.add(new Entry<String, String>("MobileNum",sp.getString("MobileNum", "")));// 手机号
+            params.add(new Entry<String, String>("MobileNum",sp.getString("phoneNumber", "")));// 手机号
            
             params.add(new Entry<String, String>("deviceID",sp.getString("devicetoken", "")));// 设备标识
             // One item from position 0 is enough to tell whether any collection exists.

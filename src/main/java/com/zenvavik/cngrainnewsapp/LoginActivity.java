@@ -47,6 +47,10 @@ public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 	public void handleMessage(Message msg) {
 		try {
 		switch(msg.what){
+		case NLogin:
+			initContral();
+			onlogin(sp.getString("loginid", ""), sp.getString("pwd", ""));
+			break;
 		case OnLogin:
 			String loginid = loginId.getText().toString();
 			String loginpwd = loginPsw.getText().toString();
@@ -164,7 +168,7 @@ public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 		editor.putString("devicetoken", getDeviceid());
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String Mytel = tm.getLine1Number(); 
-		editor.putString("phonenumber", Mytel);
+		editor.putString("phoneNumber", Mytel);
 		editor.commit();
 		getMyApplication().addSessionMap("loginid", loginid);
 		getMyApplication().addSessionMap("pwd", loginpwd);

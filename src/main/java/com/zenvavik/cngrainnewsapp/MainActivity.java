@@ -418,7 +418,7 @@ public class MainActivity extends MyFragmentActivity
 							{
 								// The trimmed address is appended to the base URL and then
 								// URL-encoded as a whole.
-								String temp="http://api.newsapp.example/adapiv1"+ address.trim();
+								String temp=context.getResources().getString(R.string.adv_image)+ address.trim();
 								Log.e("获取图片", temp);
 								temp=DataFormat.getInstants().encodeURL(temp);
 								URL url = new URL(temp);

@@ -115,8 +115,11 @@ public class MyFragment extends Fragment implements Handler.Callback
 			StatService.onResume(this);
 	}
 
-	public void showToast(String msg)
+	public void showToast(final String msg)
 	{
+		// A toast needs the main thread, so a call from a background task is posted there.
+		getActivity().runOnUiThread(new Runnable() {
+			public void run() {
 		// The previous toast is cancelled so messages do not queue behind each other.
 		if (toast != null)
 		{
@@ -124,6 +127,8 @@ public class MyFragment extends Fragment implements Handler.Callback
 		}
 		toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG);
 		toast.show();
+			}
+		});
 	};
 
 	protected PopupWindow ShowWaite;

@@ -405,14 +405,19 @@ public abstract class MyFragmentActivity extends FragmentActivity implements IBa
 	 * 
 	 * @param msg
 	 */
-	public void showToast(String msg) {
+	public void showToast(final String msg) {
+		// A toast needs the main thread, so a call from a background task is posted there.
+		runOnUiThread(new Runnable() {
+			public void run() {
 		// Cancelling the previous toast keeps quick successive messages from queueing, so only the
 		// latest is visible.
 		if (toast != null) {
 			toast.cancel();
 		}
-		toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
+		toast = Toast.makeText(MyFragmentActivity.this, msg, Toast.LENGTH_LONG);
 		toast.show();
+			}
+		});
 	}
 	@Override
 	public void handleMessage(Message msg) {

@@ -177,8 +177,8 @@ public class RegistrationActivity extends MyFragmentActivity {
 
 			@Override
 			protected void onPostExecute(Object result) {
-				// The activity closes only when the returned flag is true. On false the form stays
-				// open for another try.
+				// The reply arrives later, in the callback, which closes the form on success. On
+				// failure the form stays open for another try.
 				boolean ifisDone = (Boolean) result;
 				if(ifisDone){
 					RegistrationActivity.this.finish();
@@ -221,6 +221,7 @@ public class RegistrationActivity extends MyFragmentActivity {
 										// there.
 										handler.sendEmptyMessage(SHOW_TOAST);
 										ifisDone = true;
+										RegistrationActivity.this.finish();
 										
 									} else {
 

@@ -283,7 +283,7 @@ public class FragmentMine extends MyFragment {
 					params.add(new Entry<String, String>("memberID", sp
 							.getString("ssoid", "-1")));
 					params.add(new Entry<String, String>("MobileNum", sp
-							.getString("MobileNum", "")));
+							.getString("phoneNumber", "")));
 					params.add(new Entry<String, String>("deviceID", sp
 							.getString("devicetoken", "")));
 					// One item is enough here too; only emptiness is checked.

@@ -639,7 +639,7 @@ public class Editcollection extends MyFragmentActivity  {
 			List<Entry<String, String>> params = new ArrayList<Entry<String, String>>();
 			params.add(new Entry<String, String>("cmd", "YH060202"));
 			params.add(new Entry<String, String>("memberid", sp.getString("ssoid", "-1")));
-			params.add(new Entry<String, String>("MobileNum",sp.getString("MobileNum","")));
+			params.add(new Entry<String, String>("MobileNum",sp.getString("phoneNumber","")));
 			params.add(new Entry<String, String>("deviceID",sp.getString("devicetoken", "")));
 			// Article and seminar cancellation share the same cmd; collectionTypeID 1 here and 2
 			// in SendCancleSem tells them apart. memberid falls back to "-1" when no ssoid is
@@ -696,7 +696,7 @@ public class Editcollection extends MyFragmentActivity  {
 			List<Entry<String, String>> params = new ArrayList<Entry<String, String>>();
 			params.add(new Entry<String, String>("cmd", "YH060202"));
 			params.add(new Entry<String, String>("memberid", sp.getString("ssoid", "-1")));
-			params.add(new Entry<String, String>("MobileNum",sp.getString("MobileNum","")));
+			params.add(new Entry<String, String>("MobileNum",sp.getString("phoneNumber","")));
 			params.add(new Entry<String, String>("deviceID",sp.getString("devicetoken", "")));
 			params.add(new Entry<String, String>("collectionTypeID","2"));
 			params.add(new Entry<String, String>("objectid", artId));
@@ -797,7 +797,7 @@ public class Editcollection extends MyFragmentActivity  {
 			params.add(new Entry<String, String>("platform","android"));
 			params.add(new Entry<String, String>("cmd", "YH060201"));
 			params.add(new Entry<String, String>("memberid", sp.getString("ssoid", "-1")));
-			params.add(new Entry<String, String>("MobileNum",sp.getString("MobileNum","")));
+			params.add(new Entry<String, String>("MobileNum",sp.getString("phoneNumber","")));
 			params.add(new Entry<String, String>("deviceID",sp.getString("devicetoken", "")));
 
 			params.add(new Entry<String, String>("pageSize", String.valueOf(artcount)));

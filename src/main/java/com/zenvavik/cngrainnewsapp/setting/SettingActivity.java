@@ -321,6 +321,15 @@ public class SettingActivity extends MyFragmentActivity {
         });
     }
 
+    // 关注微信：打开微信二维码页面
+    private void GuanZhuWeiXin(RelativeLayout weiXin) {
+        weiXin.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                startActivity(new Intent(SettingActivity.this, GZWeiXinActivity.class));
+            }
+        });
+    }
+
     // 只是在原窗口提升的对话框实现关注官方微博
     private void GuanZhuWeiBo(RelativeLayout weiBo) {
         weiBo.setOnClickListener(new OnClickListener() {

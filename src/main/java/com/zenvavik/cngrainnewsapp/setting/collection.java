@@ -434,7 +434,7 @@ public class collection extends MyFragmentActivity {
 			params.add(new Entry("memberid", sp
 					.getString("ssoid", "-1")));
 			params.add(new Entry("MobileNum", sp
-					.getString("MobileNum", "")));
+					.getString("phoneNumber", "")));
 			params.add(new Entry("deviceID", sp
 					.getString("devicetoken", "")));
 			params.add(new Entry("pageSize", artcount+""));

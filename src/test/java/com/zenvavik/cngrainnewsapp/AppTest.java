@@ -1,0 +1,106 @@
+package com.zenvavik.cngrainnewsapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zenvavik.cngrainnewsapp.utils.Constants;
+import com.zenvavik.cngrainnewsapp.utils.HttpClientUtil;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import newsserver.NewsServer;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts each test as a fresh install on a device with a network, against the stand-in server. */
+public abstract class AppTest {
+
+    protected NewsServer server;
+    protected MyApplication app;
+
+    @Before
+    public void freshInstall() throws Exception {
+        server = NewsServer.shared();
+        server.reset();
+        Field hcu = HttpClientUtil.class.getDeclaredField("hcu");
+        hcu.setAccessible(true);
+        hcu.set(null, null);
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        for (String dir : new String[] { Constants.DatabasePath, Constants.ImagePath, Constants.DataPath }) {
+            new File(dir).mkdirs();
+        }
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("com_zenvavik_androidnews_preferenc", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main thread until the condition holds, as the app's background work finishes. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Lets the given time pass on the main thread. */
+    protected void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(app, cls));
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        return c.get();
+    }
+
+    /** The activity the given one started last, started as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) return null;
+        assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(cls.getName()));
+        return start(cls, intent);
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void tap(View root, int id) {
+        assertTrue("tapped view missing", root.findViewById(id).performClick());
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Weibo SDK (a sign-in service, not served): holds the app's key, redirect and scope.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.content.Context;
+
+public class WeiboAuth {
+
+	final String appKey;
+
+	public WeiboAuth(Context context, String appKey, String redirectUrl, String scope) {
+		this.appKey = appKey;
+	}
+}
