@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +29,7 @@ import newsserver.NewsServer;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts each test as a fresh install on a device with a network, against the stand-in server. */
@@ -47,6 +50,27 @@ public abstract class AppTest {
         for (String dir : new String[] { Constants.DatabasePath, Constants.ImagePath, Constants.DataPath }) {
             new File(dir).mkdirs();
         }
+    }
+
+    /** A later launch: the welcome screen passes and the tab bar opens on the News tab. */
+    protected MainActivity openTabs() {
+        prefs().edit().putBoolean("isFirstLogin", false).commit();
+        MainActivity main = start(MainActivity.class);
+        pass(6500);
+        return main;
+    }
+
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    protected static void answer(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected SharedPreferences prefs() {
