@@ -1,5 +1,6 @@
 package com.zenvavik.cngrainnewsapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,11 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +28,8 @@ import com.zenvavik.cngrainnewsapp.utils.HttpClientUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
@@ -30,6 +38,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** Starts each test as a fresh install on a device with a network, against the stand-in server. */
@@ -58,6 +67,11 @@ public abstract class AppTest {
         MainActivity main = start(MainActivity.class);
         pass(6500);
         return main;
+    }
+
+    /** What MainActivity records on an online launch, for screens a test opens directly. */
+    protected void online() {
+        prefs().edit().putBoolean("isOnline", true).putString("devicetoken", "device-1").commit();
     }
 
     protected void goOffline() {
@@ -114,6 +128,39 @@ public abstract class AppTest {
         if (Intent.ACTION_CHOOSER.equals(intent.getAction())) return null;
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(cls.getName()));
         return start(cls, intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The rows a list shows, without its header and footer. */
+    protected static List<View> rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) rows.add(adapter.getView(i, null, list));
+        return rows;
+    }
+
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The text a share sends: the popup's 分享 choice opens the system chooser. */
+    protected String share(Activity activity) {
+        View menu = popup().getContentView();
+        ((ViewGroup) menu).getChildAt(0).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     protected String toast() {
