@@ -83,7 +83,7 @@ public class LaunchTest extends AppTest {
         ViewPager pager = guide.findViewById(R.id.leader_viewPager);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         tap(guide.getWindow().getDecorView(), R.id.end_leader);
         assertTrue(guide.isFinishing());
         assertNotNull(next(guide, MainActivity.class));
@@ -93,7 +93,7 @@ public class LaunchTest extends AppTest {
     public void guideFromSettingsReturns() {
         LeaderActivity guide = start(LeaderActivity.class, new Intent(app, LeaderActivity.class).putExtra("fromSetting", true));
         ((ViewPager) guide.findViewById(R.id.leader_viewPager)).setCurrentItem(3);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         tap(guide.getWindow().getDecorView(), R.id.end_leader);
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());
@@ -109,7 +109,7 @@ public class LaunchTest extends AppTest {
                 { R.id.main_Btn1, FragmentNews.class, R.drawable.footbar_xw1 } };
         for (Object[] tab : tabs) {
             tap(main.getWindow().getDecorView(), (Integer) tab[0]);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            idle();
             assertEquals(tab[1], main.getSupportFragmentManager().findFragmentById(R.id.main_framelayout).getClass());
             assertEquals(tab[2], icon(main, (Integer) tab[0]));
         }
