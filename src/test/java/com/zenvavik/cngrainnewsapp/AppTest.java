@@ -34,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -69,6 +70,15 @@ public abstract class AppTest {
         return main;
     }
 
+    /** Lets the background work a test leaves behind reach the server before the next test starts. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int seen = -1, i = 0; seen != server.requests.size() && i < 20; i++) {
+            seen = server.requests.size();
+            Thread.sleep(150);
+        }
+    }
+
     /** What MainActivity records on an online launch, for screens a test opens directly. */
     protected void online() {
         prefs().edit().putBoolean("isOnline", true).putString("devicetoken", "device-1").commit();
@@ -91,11 +101,11 @@ public abstract class AppTest {
         return app.getSharedPreferences("com_zenvavik_androidnews_preferenc", Context.MODE_PRIVATE);
     }
 
-    /** Runs the main thread until the condition holds, as the app's background work finishes. */
+    /** Runs the main thread, a frame at a time, until the condition holds, as the app's background work finishes. */
     protected void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pass(16);
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
@@ -177,5 +187,6 @@ public abstract class AppTest {
 
     protected static void tap(View root, int id) {
         assertTrue("tapped view missing", root.findViewById(id).performClick());
+        idle();
     }
 }
