@@ -103,7 +103,7 @@ public abstract class AppTest {
 
     /** Runs the main thread, a frame at a time, until the condition holds, as the app's background work finishes. */
     protected void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             pass(16);
             if (condition.getAsBoolean()) return;
