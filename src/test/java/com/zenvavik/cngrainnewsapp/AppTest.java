@@ -67,6 +67,8 @@ public abstract class AppTest {
         prefs().edit().putBoolean("isFirstLogin", false).commit();
         MainActivity main = start(MainActivity.class);
         pass(6500);
+        waitUntil(() -> server.requests.contains("GG010102"));
+        quiet();
         return main;
     }
 
@@ -110,6 +112,22 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs the main thread until the server has heard nothing for a while: the screen has loaded. */
+    protected void quiet() {
+        int seen = -1;
+        long still = 0;
+        while (still < 300) {
+            pass(16);
+            still = seen == server.requests.size() ? still + 30 : 0;
+            seen = server.requests.size();
+            try {
+                Thread.sleep(30);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

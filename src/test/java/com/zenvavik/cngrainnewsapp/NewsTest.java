@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -156,7 +157,7 @@ public class NewsTest extends AppTest {
         assertEquals(21f, ((TextView) root.findViewById(R.id.newsInside_Detail)).getTextSize(), 0.1);
         assertEquals("本网记者  2026-12-13 09:02", text(root, R.id.newsInside_authorAndDate));
         View first = root.findViewById(R.id.newsInside_firstPic);
-        waitUntil(() -> first.getBackground() != null);
+        waitUntil(() -> first.getBackground() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, root.findViewById(R.id.newsInside_ifisnew).getVisibility());
         first.performClick();
         NewsInsidePagePhotos photos = next(page, NewsInsidePagePhotos.class);

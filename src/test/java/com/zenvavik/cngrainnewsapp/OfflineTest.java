@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -113,7 +114,7 @@ public class OfflineTest extends AppTest {
         NewsInsidePage withPictures = start(NewsInsidePage.class,
                 new Intent(app, NewsInsidePage.class).putExtra("newsID", "1003").putExtra("Channel", "重点"));
         View first = withPictures.findViewById(R.id.newsInside_firstPic);
-        waitUntil(() -> first.getBackground() != null);
+        waitUntil(() -> first.getBackground() instanceof BitmapDrawable);
         first.performClick();
         NewsInsidePagePhotos gallery = next(withPictures, NewsInsidePagePhotos.class);
         assertEquals(3, ((ViewPager) gallery.findViewById(R.id.picture_viewPager)).getAdapter().getCount());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -58,7 +59,7 @@ public class PriceTopicTest extends AppTest {
         tap(root, R.id.price_jiagezoushi);
         waitUntil(() -> "玉米近30日价格走势".equals(text(root, R.id.price_chartTitle)));
         View chart = root.findViewById(R.id.price_chartImg);
-        waitUntil(() -> chart.getBackground() != null);
+        waitUntil(() -> chart.getBackground() instanceof BitmapDrawable);
         titles.getChildAt(2).performClick();
         waitUntil(() -> "稻谷近30日价格走势".equals(text(root, R.id.price_chartTitle)));
 
