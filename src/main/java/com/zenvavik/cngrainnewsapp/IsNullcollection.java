@@ -62,7 +62,7 @@ public class IsNullcollection extends MyFragmentActivity{
 	}
     public List<ArticleList> getArtDetailData()
     {
-    	// Same preferences file as Feedback; missing ssoid, MobileNum or devicetoken are sent as
+    	// Same preferences file as Feedback; missing ssoid, phoneNumber or devicetoken are sent as
     	// empty strings.
     	sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", Context.MODE_PRIVATE);
     	List<CommenEntity> artGroupList = new ArrayList<CommenEntity>();

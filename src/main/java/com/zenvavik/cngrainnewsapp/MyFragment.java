@@ -120,13 +120,13 @@ public class MyFragment extends Fragment implements Handler.Callback
 		// A toast needs the main thread, so a call from a background task is posted there.
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-		// The previous toast is cancelled so messages do not queue behind each other.
-		if (toast != null)
-		{
-			toast.cancel();
-		}
-		toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG);
-		toast.show();
+				// The previous toast is cancelled so messages do not queue behind each other.
+				if (toast != null)
+				{
+					toast.cancel();
+				}
+				toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG);
+				toast.show();
 			}
 		});
 	};

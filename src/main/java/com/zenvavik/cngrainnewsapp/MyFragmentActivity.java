@@ -409,13 +409,13 @@ public abstract class MyFragmentActivity extends FragmentActivity implements IBa
 		// A toast needs the main thread, so a call from a background task is posted there.
 		runOnUiThread(new Runnable() {
 			public void run() {
-		// Cancelling the previous toast keeps quick successive messages from queueing, so only the
-		// latest is visible.
-		if (toast != null) {
-			toast.cancel();
-		}
-		toast = Toast.makeText(MyFragmentActivity.this, msg, Toast.LENGTH_LONG);
-		toast.show();
+				// Cancelling the previous toast keeps quick successive messages from queueing, so
+				// only the latest is visible.
+				if (toast != null) {
+					toast.cancel();
+				}
+				toast = Toast.makeText(MyFragmentActivity.this, msg, Toast.LENGTH_LONG);
+				toast.show();
 			}
 		});
 	}
