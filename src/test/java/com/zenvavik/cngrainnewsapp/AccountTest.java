@@ -99,6 +99,8 @@ public class AccountTest extends AppTest {
         assertEquals("手机号码输入有误", toast());
         register("wangwu", "abc123", "abc123", "13812345678", "w@");
         assertEquals("邮箱输入错误", toast());
+        register("wang wu", "abc123", "abc123", "13812345678", "w@example.com");
+        assertEquals("资料内容不得包含空格", toast());
         RegistrationActivity taken = register("zhangsan", "abc123", "abc123", "13812345678", "w@example.com");
         waitUntil(() -> "错误代码  002:用户名已存在".equals(toast()));
         assertFalse(taken.isFinishing());
@@ -109,6 +111,20 @@ public class AccountTest extends AppTest {
         LoginActivity login = login("wangwu", "abc123");
         waitUntil(login::isFinishing);
         assertEquals("0", prefs().getString("userLevel", ""));
+    }
+
+    @Test
+    public void aFailingServerIsReportedAndNothingIsSaved() {
+        server.down = true;
+        LoginActivity login = login("zhangsan", "123456");
+        waitUntil(() -> "登录失败，请重试或检查网络设置".equals(toast()));
+        assertFalse(login.isFinishing());
+        assertEquals("", prefs().getString("ssoid", ""));
+        RegistrationActivity form = register("wangwu", "abc123", "abc123", "13812345678", "w@example.com");
+        waitUntil(() -> "网络故障请检查网络".equals(toast()));
+        assertFalse(form.isFinishing());
+        server.down = false;
+        assertFalse(server.users.containsKey("wangwu"));
     }
 
     private MainActivity mine() {

@@ -50,6 +50,17 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void launchWithAFailingServerTurnsPushOffAndStillOpensTheTabs() {
+        server.down = true;
+        prefs().edit().putBoolean("isFirstLogin", false).commit();
+        MainActivity main = start(MainActivity.class);
+        waitUntil(() -> "OFF".equals(prefs().getString("PushService", "")));
+        pass(6500);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_framelayout) instanceof FragmentNews);
+        waitUntil(() -> "网络故障请检查网络".equals(toast()));
+    }
+
+    @Test
     public void laterLaunchOpensTheTabBarOnNews() {
         MainActivity main = openTabs();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_framelayout) instanceof FragmentNews);

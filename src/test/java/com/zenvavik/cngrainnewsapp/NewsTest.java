@@ -82,7 +82,11 @@ public class NewsTest extends AppTest {
         long before = server.requests.stream().filter("ZX010105"::equals).count();
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 50, 0));
+        quiet();
+        assertEquals(before, server.requests.stream().filter("ZX010105"::equals).count());
+        list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 300, 0));
         waitUntil(() -> server.requests.stream().filter("ZX010105"::equals).count() > before);
         TextView head = (TextView) list.getChildAt(0);
         waitUntil(() -> "下拉刷新".equals(head.getText().toString()));
