@@ -157,7 +157,6 @@ public abstract class AppTest {
     protected <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started", intent != null);
-        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) return null;
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(cls.getName()));
         return start(cls, intent);
     }
