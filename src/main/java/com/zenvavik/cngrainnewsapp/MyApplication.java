@@ -38,10 +38,11 @@ public class MyApplication extends Application
 	 * 结束前一个活动页面
 	 */
     public void finishCurrentActivity () {
-        // Treats the list as a stack and finishes the most recently added activity. At least one
-        // activity must be registered.
+        // Treats the list as a stack and finishes the most recently added activity that is not
+        // already finishing. At least one activity must be registered.
         synchronized (activitys) {
             Activity activity = activitys.remove(activitys.size()-1);
+            while (activity.isFinishing() && !activitys.isEmpty()) activity = activitys.remove(activitys.size()-1);
             activity.finish();
         }
     }

@@ -188,11 +188,11 @@ public class Telme extends MyFragmentActivity {
 		getteldetailData();
 		// On older platform versions a header has to be added before setAdapter.
 		telListView.addHeaderView(LayoutInflater.from(Telme.this).inflate(
-				R.layout.telme_item_heaer, null));
+				R.layout.telme_item_heaer, telListView, false));
 		headertxt = (TextView) findViewById(R.id.telme2);
 		telListView.setAdapter(listadapter);
-		// Measured while the data list is still empty. getAdapter returns the header-wrapping
-		// adapter, so only the header row is counted here.
+		// Measured here with the header only; onPostExecute measures again when the rows arrive.
+		// getAdapter returns the header-wrapping adapter, so the header row is counted too.
 		setListViewHeightBasedOnChildren(telListView);
 		listadapter.notifyDataSetChanged();
 	}
@@ -218,6 +218,7 @@ public class Telme extends MyFragmentActivity {
 					telDetail.clear();
 					telDetail.addAll(telData);
 					listadapter.notifyDataSetChanged();
+					setListViewHeightBasedOnChildren((ListView) findViewById(R.id.expandableListView1));
 				}
 			}
 		}.execute();

@@ -13,8 +13,11 @@ import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.zenvavik.cngrainnewsapp.news.NewsInsidePage;
 import com.zenvavik.cngrainnewsapp.setting.Editcollection;
 import com.zenvavik.cngrainnewsapp.setting.Nullcollection;
 import com.zenvavik.cngrainnewsapp.setting.PushListActivity;
@@ -28,8 +31,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
@@ -69,6 +73,7 @@ public class AccountTest extends AppTest {
         waitUntil(() -> "用户名不存在".equals(toast()));
         LoginActivity wrong = login("zhangsan", "654321");
         waitUntil(() -> "密码错误".equals(toast()));
+        quiet();
         assertFalse(wrong.isFinishing());
         assertEquals("", prefs().getString("alreadyLogin", ""));
     }
@@ -103,6 +108,7 @@ public class AccountTest extends AppTest {
         assertEquals("资料内容不得包含空格", toast());
         RegistrationActivity taken = register("zhangsan", "abc123", "abc123", "13812345678", "w@example.com");
         waitUntil(() -> "错误代码  002:用户名已存在".equals(toast()));
+        quiet();
         assertFalse(taken.isFinishing());
 
         RegistrationActivity form = register("wangwu", "abc123", "abc123", "13812345678", "w@example.com");
@@ -118,10 +124,12 @@ public class AccountTest extends AppTest {
         server.down = true;
         LoginActivity login = login("zhangsan", "123456");
         waitUntil(() -> "登录失败，请重试或检查网络设置".equals(toast()));
+        quiet();
         assertFalse(login.isFinishing());
         assertEquals("", prefs().getString("ssoid", ""));
         RegistrationActivity form = register("wangwu", "abc123", "abc123", "13812345678", "w@example.com");
         waitUntil(() -> "网络故障请检查网络".equals(toast()));
+        quiet();
         assertFalse(form.isFinishing());
         server.down = false;
         assertFalse(server.users.containsKey("wangwu"));
@@ -170,6 +178,7 @@ public class AccountTest extends AppTest {
         rows(articles).get(0).findViewById(R.id.article_txt).performClick();
         assertEquals("1002", shadowOf(favs).getNextStartedActivity().getStringExtra("newsID"));
 
+        assertShown(textView(favs, "我的收藏"));
         tap(favs.getWindow().getDecorView(), R.id.edit_Btn);
         Editcollection edit = next(favs, Editcollection.class);
         List<View> editPages = field(((ViewPager) edit.findViewById(R.id.Ecollection_viewPager)).getAdapter(), "views");
@@ -177,12 +186,39 @@ public class AccountTest extends AppTest {
         waitUntil(() -> rows(editArticles).size() == 2);
         rows(editArticles).get(0).findViewById(R.id.colEditYn).performClick();
         assertEquals("1", text(edit.getWindow().getDecorView(), R.id.sumedit));
+        pass(16);
+        assertShown(textView(edit, "编辑收藏"));
+        assertShown((TextView) edit.findViewById(R.id.sumedit));
         tap(edit.getWindow().getDecorView(), R.id.cancleColensure);
         waitUntil(() -> rows(editArticles).size() == 1);
         assertEquals(Arrays.asList("2:t1", "1:1005"), server.favourites.get("device:device-1"));
         tap(edit.getWindow().getDecorView(), R.id.cancle_Btn);
         assertTrue(edit.isFinishing());
         assertNotNull(next(edit, collection.class));
+    }
+
+    @Test
+    public void aMembersFavouriteIsStillListedAfterLoggingOutAndIn() {
+        waitUntil(login("zhangsan", "123456")::isFinishing);
+        NewsInsidePage page = start(NewsInsidePage.class,
+                new Intent(app, NewsInsidePage.class).putExtra("newsID", "1002").putExtra("Channel", "重点"));
+        ImageView collect = page.findViewById(R.id.news_inside_collect);
+        waitUntil(() -> "no".equals(collect.getTag()));
+        collect.performClick();
+        waitUntil(() -> "yes".equals(collect.getTag()));
+        MainActivity main = mine();
+        View root = main.getWindow().getDecorView();
+        tap(root, R.id.login_img);
+        tap(popup().getContentView(), R.id.ensure_Btn);
+        waitUntil(() -> "登录/注册".equals(text(root, R.id.onlogin)));
+        waitUntil(login("zhangsan", "123456")::isFinishing);
+        tap(root, R.id.mycollectgo);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        collection favs = next(main, collection.class);
+        List<View> pages = field(((ViewPager) favs.findViewById(R.id.collection_viewPager)).getAdapter(), "views");
+        ListView articles = pages.get(0).findViewById(R.id.listView);
+        waitUntil(() -> rows(articles).size() == 1);
+        assertEquals("重点：玉米市场动态第2期", text(rows(articles).get(0), R.id.article_txt));
     }
 
     @Test
@@ -215,14 +251,13 @@ public class AccountTest extends AppTest {
         Aboutme about = next(main, Aboutme.class);
         assertEquals("版本号：3.0", text(about.getWindow().getDecorView(), R.id.aboutme_version));
         tap(about.getWindow().getDecorView(), R.id.aboutme_contact);
-        List<Runnable> network = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(network::add);
-        Telme tel = next(about, Telme.class);
-        pass(16); // the screen is drawn before the contacts arrive
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        network.forEach(Runnable::run);
+        // the contacts arrive before the screen is first laid out
+        ActivityController<Telme> opening = Robolectric.buildActivity(Telme.class, shadowOf(about).getNextStartedActivity()).create();
+        Telme tel = opening.get();
         ListView list = tel.findViewById(R.id.expandableListView1);
         waitUntil(() -> rows(list).size() == 3);
+        opening.start().postCreate(null).resume().visible();
+        waitUntil(() -> list.getChildCount() == 4);
         assertEquals("欢迎联系我们", text(tel.getWindow().getDecorView(), R.id.telme2));
         View row = rows(list).get(1);
         assertEquals("广告合作", text(row, R.id.telname1));

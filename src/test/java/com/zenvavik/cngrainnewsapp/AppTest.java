@@ -202,6 +202,20 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The text view has the width its whole text needs: a title or a count squeezed out of its bar fails. */
+    protected static void assertShown(TextView view) {
+        String s = view.getText().toString();
+        assertTrue(s, view.getWidth() >= view.getPaint().measureText(s));
+    }
+
+    /** The text view of the screen that shows exactly this text. */
+    protected static TextView textView(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.equals(((TextView) v).getText().toString()));
+        return (TextView) found.get(0);
+    }
+
     protected static void tap(View root, int id) {
         assertTrue("tapped view missing", root.findViewById(id).performClick());
         idle();

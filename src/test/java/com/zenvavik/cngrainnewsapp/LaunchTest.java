@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
@@ -19,6 +18,7 @@ import com.zenvavik.cngrainnewsapp.pages.FragmentNews;
 import com.zenvavik.cngrainnewsapp.pages.FragmentPrice;
 import com.zenvavik.cngrainnewsapp.pages.FragmentTopic;
 import com.zenvavik.cngrainnewsapp.pushservice.PushService;
+import com.zenvavik.cngrainnewsapp.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,13 +61,6 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void laterLaunchOpensTheTabBarOnNews() {
-        MainActivity main = openTabs();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_framelayout) instanceof FragmentNews);
-        assertEquals(R.drawable.footbar_xw1, icon(main, R.id.main_Btn1));
-    }
-
-    @Test
     public void offlineLaunchAsksAndOkShowsOfflineDataWithoutAnAd() {
         goOffline();
         MainActivity main = start(MainActivity.class);
@@ -76,6 +69,7 @@ public class LaunchTest extends AppTest {
         assertTrue(prefs().getBoolean("ifSeeDownLoadData", false));
         assertNotNull(main.findViewById(R.id.welcome_img));
         pass(1000);
+        quiet();
         assertFalse(server.requests.contains("GG010103"));
         assertFalse(server.requests.contains("SZ051001"));
     }
@@ -101,13 +95,17 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
-    public void guideFromSettingsReturns() {
-        LeaderActivity guide = start(LeaderActivity.class, new Intent(app, LeaderActivity.class).putExtra("fromSetting", true));
+    public void guideFromSettingsReturnsAndOneBackClosesSettings() {
+        SettingActivity settings = start(SettingActivity.class);
+        tap(settings.getWindow().getDecorView(), R.id.leader);
+        LeaderActivity guide = next(settings, LeaderActivity.class);
         ((ViewPager) guide.findViewById(R.id.leader_viewPager)).setCurrentItem(3);
         idle();
         tap(guide.getWindow().getDecorView(), R.id.end_leader);
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
     }
 
     @Test

@@ -217,7 +217,7 @@ public class NewsTest extends AppTest {
         View root = form.getWindow().getDecorView();
         ((EditText) root.findViewById(R.id.enlistname)).setText("李四");
         ((EditText) root.findViewById(R.id.enlistphone)).setText("13900000000");
-        ((EditText) root.findViewById(R.id.enlistfirm)).setText("粮库");
+        ((EditText) root.findViewById(R.id.enlistfirm)).setText("A&B 粮库");
         tap(root, R.id.enlist);
         pass(100);
         assertEquals("请将资料填写完整", toast());
@@ -227,5 +227,6 @@ public class NewsTest extends AppTest {
         assertEquals("报名成功", toast());
         assertEquals("李四", server.signUps.get(0).get("username"));
         assertEquals("1023", server.signUps.get(0).get("articleid"));
+        assertEquals("A&B 粮库", server.signUps.get(0).get("company"));
     }
 }

@@ -61,6 +61,13 @@ public class OfflineTest extends AppTest {
         assertEquals(6, tabs.getChildCount());
         assertEquals("调研", text(tabs.getChildAt(1), R.id.topbar_itemtxt));
         assertEquals("期货", text(tabs.getChildAt(5), R.id.topbar_itemtxt));
+
+        tap(main.getWindow().getDecorView(), R.id.main_Btn4);
+        LinearLayout again = main.findViewById(R.id.dy_channels);
+        for (int i : new int[] { 0, 2, 3, 4, 5, 7 }) again.getChildAt(i).performClick();
+        assertEquals("期货", prefs().getString("topItems", ""));
+        assertEquals(R.drawable.e_fav_ico2,
+                shadowOf(((ImageView) again.getChildAt(7).findViewById(R.id.dy_item_img)).getDrawable()).getCreatedFromResId());
     }
 
     private void network(int type) {
@@ -118,6 +125,12 @@ public class OfflineTest extends AppTest {
         first.performClick();
         NewsInsidePagePhotos gallery = next(withPictures, NewsInsidePagePhotos.class);
         assertEquals(3, ((ViewPager) gallery.findViewById(R.id.picture_viewPager)).getAdapter().getCount());
+
+        NewsInsidePage headline = start(NewsInsidePage.class,
+                new Intent(app, NewsInsidePage.class).putExtra("newsID", "1002").putExtra("Channel", "重点"));
+        View picture = headline.findViewById(R.id.newsInside_firstPic);
+        waitUntil(() -> picture.getBackground() instanceof BitmapDrawable);
+        assertEquals(View.GONE, headline.findViewById(R.id.newsInside_ifisnew).getVisibility());
         assertEquals(served, server.requests.size());
     }
 
@@ -131,6 +144,7 @@ public class OfflineTest extends AppTest {
         PopupWindow downloading = popup();
         tap(downloading.getContentView(), R.id.cancel_downloading);
         waitUntil(() -> !downloading.isShowing());
+        quiet();
         assertFalse(server.requests.contains("ZX010107"));
     }
 }

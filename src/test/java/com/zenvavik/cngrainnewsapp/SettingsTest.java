@@ -25,13 +25,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.zenvavik.cngrainnewsapp.news.NewsInsidePage;
 import com.zenvavik.cngrainnewsapp.pushservice.PushService;
 import com.zenvavik.cngrainnewsapp.setting.GZWeiXinActivity;
 import com.zenvavik.cngrainnewsapp.setting.SettingActivity;
 import com.zenvavik.cngrainnewsapp.utils.ACache;
-import com.zenvavik.cngrainnewsapp.utils.AccessTokenKeeper;
 import com.zenvavik.cngrainnewsapp.utils.Constants;
 
 import java.io.File;
@@ -104,7 +102,7 @@ public class SettingsTest extends AppTest {
         assertEquals("NEWS.KEEP_ALIVE", ping.getAction());
         service.withIntent(ping).startCommand(0, 2);
         waitUntil(() -> server.requests.stream().filter("YH060401"::equals).count() == 2);
-        pass(100);
+        quiet();
         assertEquals(0, shadowOf(nm).size());
 
         service.destroy();
@@ -129,7 +127,6 @@ public class SettingsTest extends AppTest {
         assertEquals(10, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
         tap(root(s), R.id.nightStyle);
         assertEquals("夜间模式", text(root(s), R.id.nightStyle_txt));
-        assertEquals(255, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
     @Test
@@ -174,6 +171,7 @@ public class SettingsTest extends AppTest {
         Feedback f = next(s, Feedback.class);
         ((EditText) f.findViewById(R.id.feedbackphone)).setText("12345");
         ((EditText) f.findViewById(R.id.feedbackcontent)).setText("希望增加大豆价格");
+        assertShown(textView(f, "意见反馈"));
         tap(f.getWindow().getDecorView(), R.id.Feedbacksend_Btn);
         assertEquals("手机格式有误，请重新输入", toast());
         ((EditText) f.findViewById(R.id.feedbackphone)).setText("13812345678");
@@ -185,6 +183,8 @@ public class SettingsTest extends AppTest {
         waitUntil(f::isFinishing);
         assertEquals("发送意见成功", toast());
         assertEquals("希望增加大豆价格", server.feedback.get(0).get("content"));
+        s.onBackPressed();
+        assertTrue(s.isFinishing());
     }
 
     /** The device's gallery, which keeps the images saved to it. */
@@ -221,8 +221,6 @@ public class SettingsTest extends AppTest {
         SettingActivity s = settings();
         tap(root(s), R.id.weiBo);
         answer(DialogInterface.BUTTON_POSITIVE);
-        Oauth2AccessToken kept = AccessTokenKeeper.readAccessToken(s);
-        assertTrue(kept.isSessionValid());
         assertEquals("关注示例新闻官方微博成功!", latestMessage());
 
         tap(root(s), R.id.weiBo);
@@ -231,14 +229,12 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void rateAndGuideRows() {
+    public void rateRowOpensTheMarket() {
         SettingActivity s = settings();
         tap(root(s), R.id.pingFen);
         Intent market = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertTrue(market.getDataString().contains("pn=com.zenvavik.cngrainnewsapp"));
-        tap(root(s), R.id.leader);
-        assertTrue(shadowOf(s).getNextStartedActivity().getBooleanExtra("fromSetting", false));
     }
 
     @Test

@@ -45,6 +45,7 @@ public class FragmentDY extends MyFragment {
 				@Override
 				public void onClick(View v) {
 					boolean subscribe = !topItems.contains(channel);
+					if (!subscribe && topItems.size() == 1) return; // 至少保留一个频道
 					if (subscribe) topItems.add(channel); else topItems.remove(channel);
 					mark.setImageResource(subscribe ? R.drawable.e_fav_ico2 : R.drawable.e_fav_ico1);
 					saveTopItems();

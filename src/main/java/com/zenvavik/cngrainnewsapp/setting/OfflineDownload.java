@@ -301,10 +301,10 @@ public class OfflineDownload extends PopupWindow {
 			}
 			protected void onPostExecute(Object result) {
 				// Headline IDs are appended after downLoadListDetail has refilled IDs, so the
-				// clear there does not drop them.
+				// clear there does not drop them. An ID already in the list is not added again.
 				if(channel.equals("重点")){
 					for (int i = 0; i < toutiaoNewsData.size(); i++) {
-						IDs.add(toutiaoNewsData.get(i).key);
+						if (!IDs.contains(toutiaoNewsData.get(i).key)) IDs.add(toutiaoNewsData.get(i).key);
 					}
 				}
 				if(IDs != null && IDs.size() >0){

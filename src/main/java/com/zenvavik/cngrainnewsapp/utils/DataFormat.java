@@ -16,7 +16,7 @@ import java.util.Locale;
 public class DataFormat {
 
 	private static final DataFormat instance = new DataFormat();
-	private static final String[] DATE_PATTERNS = { "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" };
+	private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
 	public static DataFormat getInstants() {
 		return instance;
@@ -49,19 +49,10 @@ public class DataFormat {
 	}
 
 	public String getDateToString(Date date) {
-		return new SimpleDateFormat(DATE_PATTERNS[1], Locale.US).format(date);
+		return new SimpleDateFormat(DATE_PATTERN, Locale.US).format(date);
 	}
 
 	public Date getStringToDate(String text) throws ParseException {
-		for (String pattern : DATE_PATTERNS) {
-			try {
-				SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
-				sdf.setLenient(false);
-				return sdf.parse(text.trim());
-			} catch (ParseException e) {
-				// 试下一种格式
-			}
-		}
-		throw new ParseException(text, 0);
+		return new SimpleDateFormat(DATE_PATTERN, Locale.US).parse(text);
 	}
 }

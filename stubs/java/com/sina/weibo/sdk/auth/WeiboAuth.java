@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Weibo SDK (a sign-in service, not served): holds the app's key, redirect and scope.
+ * Stand-in for the Weibo SDK (a sign-in service, not served): takes the app's key, redirect and scope.
  */
 package com.sina.weibo.sdk.auth;
 
@@ -7,9 +7,6 @@ import android.content.Context;
 
 public class WeiboAuth {
 
-	final String appKey;
-
 	public WeiboAuth(Context context, String appKey, String redirectUrl, String scope) {
-		this.appKey = appKey;
 	}
 }
