@@ -74,12 +74,11 @@ public class Enlist extends MyFragmentActivity {
 			@Override
 			protected Object doInBackground(Object... params) {
 
-				sentEnlist();
-				return null;
+				return sentEnlist();
 			}
 
-			protected void onPostExecute(boolean result) {
-				if (result) {
+			protected void onPostExecute(Object result) {
+				if ((Boolean) result) {
 					Enlist.this.finish();
 				}
 			};
@@ -102,14 +101,13 @@ public class Enlist extends MyFragmentActivity {
 					enlistphones = enlistphone.getText().toString();
 					enlistfirms = enlistfirm.getText().toString();
 					enlistposts = enlistpost.getText().toString();
-					sexnum = "1";
+					// The checked button decides: "女" is sent as 0, anything else as 1.
+					sexbtn = (RadioButton) findViewById(sex.getCheckedRadioButtonId());
+					sexnum = sexbtn != null && sexbtn.getText().toString().equals("女") ? "0" : "1";
 					sendthreadEnlist();
-					showToast("报名成功");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-
-				Enlist.this.finish();
 			}
 		});
 	}
@@ -133,9 +131,9 @@ public class Enlist extends MyFragmentActivity {
 	 * 与服务器进行交互报名
 	 * 
 	 */
-	private void sentEnlist() {
-		// Only a reply with key true, code "1" and a non-empty content object shows the server's
-		// n1 text as a toast.
+	private boolean sentEnlist() {
+		// A reply with key true, code "1" and a non-empty content object shows the server's n1
+		// text as a toast; only its n0 "001" counts as done and closes the page.
 		List<ResultContent> artList = new ArrayList<ResultContent>();
 		try {
 			List<Entry<String, String>> params = new ArrayList<Entry<String, String>>();
@@ -158,14 +156,20 @@ public class Enlist extends MyFragmentActivity {
 						// through handler so it is shown on the main thread.
 						messageToToast = jo.getString("n1");
 						handler.sendEmptyMessage(SHOW_TOAST);
+						return jo.getString("n0").equals("001");
 					}
 				} else {
 					showToast("报名失败");
 				}
 
+			} else {
+				showToast("报名失败");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			showToast("报名失败");
 		}
+		return false;
 	}
 
 	/**

@@ -16,7 +16,6 @@ import com.zenvavik.cngrainnewsapp.myjson.JSONObject;
 import com.zenvavik.cngrainnewsapp.utils.HttpClientUtil;
 import com.zenvavik.cngrainnewsapp.widget.Entry;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -61,8 +60,8 @@ public class Feedback extends MyFragmentActivity {
 		// to share values.
 		sp = getSharedPreferences("com_zenvavik_androidnews_preferenc",
 				Context.MODE_PRIVATE);
-		// Read once when the page opens. If it is false, goFeedback sends nothing and returns
-		// false.
+		// Read once when the page opens. If it is false, goFeedback sends nothing, shows the
+		// network message and returns false.
 		isOnline = sp.getBoolean("isOnline", false);
 
 		setOnBackPressed();
@@ -82,9 +81,9 @@ public class Feedback extends MyFragmentActivity {
 				// and nothing is sent.
 				if (isMobileNO(mobile)) {
 					final String mobiles = mobile;
-					// Empty trimmed content encodes to an empty string, so it triggers the "fill
-					// in completely" prompt.
-					final String encodedContent = URLEncoder.encode(fbcontent);
+					// Empty trimmed content triggers the "fill in completely" prompt; the request
+					// encodes the text.
+					final String encodedContent = fbcontent;
 					if (encodedContent.equals("")
 							|| feedbackphone.equals(""))
 						showToast("请将内容填写完整");
@@ -177,6 +176,9 @@ public class Feedback extends MyFragmentActivity {
 					isSucess = null;
 				}
 
+			} else {
+				messageToToast = "网络故障请检查网络";
+				handler.sendEmptyMessage(SHOW_TOAST);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -194,10 +196,10 @@ public class Feedback extends MyFragmentActivity {
 	 */
 	private boolean isMobileNO(String mobiles) {
 
-		// Eleven digits with prefix 13x, 15x except 154, 180 or 185-189. For example "13812345678"
-		// matches; "15412345678" and "18112345678" do not.
+		// Eleven digits with prefix 13x, 14x, 15x except 154, or 16x to 19x. For example
+		// "13812345678" and "17712345678" match; "15412345678" does not.
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}

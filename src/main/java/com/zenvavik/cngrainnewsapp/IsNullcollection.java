@@ -29,12 +29,14 @@ public class IsNullcollection extends MyFragmentActivity{
 	 */
 	public static boolean isnullflag ;//是否为空
 	/**
-	 * Starts the lookup in the background and returns isnullflag at once; the new value is stored
-	 * only when the task completes.
+	 * Runs the lookup in the background and waits for its result, so the answer is this lookup's;
+	 * onPostExecute stores the same value in isnullflag later.
 	 */
 	public boolean getArtCollectionData()
 	{
-		new AsyncTask<Object, Object, Object>() {
+		Object artData = null;
+		try {
+		artData = new AsyncTask<Object, Object, Object>() {
 
             @Override
             protected Object doInBackground(Object... params) {
@@ -57,8 +59,11 @@ public class IsNullcollection extends MyFragmentActivity{
                 
             };
 
-        }.execute();
-		return isnullflag;
+        }.execute().get();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return !(artData != null && ((List<?>) artData).size() > 0);
 	}
     public List<ArticleList> getArtDetailData()
     {

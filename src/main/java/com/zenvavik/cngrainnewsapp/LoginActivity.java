@@ -365,6 +365,7 @@ public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 			editor.putString("userLevel", level);
 		}
 		editor.putString("alreadyLogin", "yes");
+		editor.remove("pwd");
 		editor.commit();
 	
 		this.finish();
@@ -377,7 +378,7 @@ public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 		params.add(new Entry<String, String>("userfrom","6"));
 		params.add(new Entry<String, String>("baseplatform","2"));
 		params.add(new Entry<String, String>("devicetoken", sp.getString("devicetoken", "")));
-		HttpClientUtil.getInstance(this).sendforlogin(params,false,new HttpClientUtil.JSONResult(){
+		HttpClientUtil.getInstance(this).sendforlogin(params,true,new HttpClientUtil.JSONResult(){
 			@Override
 			public void onResult(Entry<Boolean, JSONObject> result) {
 				try {

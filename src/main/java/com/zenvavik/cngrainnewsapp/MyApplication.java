@@ -65,6 +65,13 @@ public class MyApplication extends Application
         }
     }
 
+    /** Drops a destroyed page, so the list holds only live ones. */
+    public void removeActivity (Activity activity) {
+        synchronized (activitys) {
+            activitys.remove(activity);
+        }
+    }
+
     public void addSessionMap(String key,  Object object){
     	// Null or empty keys are ignored. ConcurrentHashMap rejects null values, so a null object
     	// throws.
@@ -129,12 +136,13 @@ public class MyApplication extends Application
 			
 			File dbfile = new File(dbfilePath);
 			// Copies the bundled database only when the file is absent, so an existing database
-			// and its data are kept.
+			// and its data are kept. The copy goes to a temporary file that takes the name only
+			// once it is whole, so a copy that fails midway is made again on the next try.
 			if (!dbfile.exists()) {
 				InputStream is = this.getResources().openRawResource(
 						R.raw.androidnews);
 
-				FileOutputStream fos = new FileOutputStream(dbfile);
+				FileOutputStream fos = new FileOutputStream(dbfilePath + ".tmp");
 				byte[] buffer = new byte[1024];
 				int count = 0;// 读取的长度
 				
@@ -154,6 +162,7 @@ public class MyApplication extends Application
 					is.close();
 					is = null;
 				}
+				new File(dbfilePath + ".tmp").renameTo(dbfile);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -60,6 +60,11 @@ public abstract class MyFragmentActivity extends FragmentActivity implements IBa
 
 	}
 	@Override
+	protected void onDestroy() {
+		getMyApplication().removeActivity(this);
+		super.onDestroy();
+	}
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if(BaiduSDK) StatService.onPause(this);

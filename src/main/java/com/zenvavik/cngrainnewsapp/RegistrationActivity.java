@@ -116,7 +116,7 @@ public class RegistrationActivity extends MyFragmentActivity {
 				// Eleven digits: 13x, 15x except 154, or 18x with 0 or 5–9, then eight more
 				// digits. For example, 13812345678 matches, while numbers starting 154 or 181 do
 				// not.
-				Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$"); 
+				Pattern p = Pattern.compile("^((1[346-9][0-9])|(15[^4,\\D]))\\d{8}$"); 
 				    Matcher m = p.matcher(mobiles); 
 				    return m.matches(); 
 			}
@@ -200,7 +200,7 @@ public class RegistrationActivity extends MyFragmentActivity {
 		params.add(new Entry<String, String>("userfrom", "6"));
 
 		HttpClientUtil.getInstance(RegistrationActivity.this).sendforregedist(
-				params, false, new HttpClientUtil.JSONResult() {
+				params, true, new HttpClientUtil.JSONResult() {
 					@Override
 					public void onResult(Entry<Boolean, JSONObject> result) {
 						try {
@@ -243,7 +243,9 @@ public class RegistrationActivity extends MyFragmentActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							messageToToast = "程序异常，请检查程序及网络设置";
+							handler.sendEmptyMessage(SHOW_TOAST);
+							ifisDone = false;
 						}
 
 					}

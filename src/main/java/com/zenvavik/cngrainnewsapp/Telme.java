@@ -324,8 +324,8 @@ public class Telme extends MyFragmentActivity {
 							}
 						}
 					});
-					String telnames = telDetail.get(position).gettelName();
-					String telmes = telDetail.get(position).gettelDetail();
+					String telnames = telDetail.get(position).getTelName();
+					String telmes = telDetail.get(position).getTelDetail();
 					// 区间中添加数据显示
 					telname.setText(telnames);
 					telme.setText(telmes);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
@@ -61,6 +62,8 @@ public class AccountTest extends AppTest {
         assertEquals("1", prefs().getString("userLevel", ""));
         assertEquals("zhangsan", prefs().getString("loginid", ""));
         assertEquals("13812345678", prefs().getString("phoneNumber", ""));
+        assertEquals("", prefs().getString("pwd", ""));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("pwd=")));
         assertTrue(server.sessions.containsKey(prefs().getString("ssoid", "")));
         assertTrue(server.requests.containsAll(Arrays.asList("SZ051002", "SZ051201", "SZ050101")));
     }
@@ -111,7 +114,7 @@ public class AccountTest extends AppTest {
         quiet();
         assertFalse(taken.isFinishing());
 
-        RegistrationActivity form = register("wangwu", "abc123", "abc123", "13812345678", "w@example.com");
+        RegistrationActivity form = register("wangwu", "abc123", "abc123", "17712345678", "w@example.com");
         waitUntil(form::isFinishing);
         assertEquals("注册成功", toast());
         LoginActivity login = login("wangwu", "abc123");
@@ -227,6 +230,45 @@ public class AccountTest extends AppTest {
         tap(main.getWindow().getDecorView(), R.id.mycollectgo);
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertNotNull(next(main, Nullcollection.class));
+        assertTrue(start(IsNullcollection.class).getArtCollectionData());
+    }
+
+    private static MyListView editArticles(Editcollection edit) {
+        List<View> pages = field(((ViewPager) edit.findViewById(R.id.Ecollection_viewPager)).getAdapter(), "views");
+        return pages.get(0).findViewById(R.id.listView);
+    }
+
+    @Test
+    public void editingFavouritesCancelsOnlyTheRowsSelectedOnThisScreen() {
+        server.favourites.put("device:device-1", new ArrayList<>(Arrays.asList("1:1002", "1:1005", "1:1001")));
+        server.down = true;
+        Editcollection first = start(Editcollection.class);
+        quiet();
+        server.down = false;
+        tap(first.getWindow().getDecorView(), R.id.seminar_Btn);
+        tap(first.getWindow().getDecorView(), R.id.article_Btn);
+        MyListView shown = editArticles(first);
+        waitUntil(() -> rows(shown).size() == 3);
+        rows(shown).get(0).findViewById(R.id.colEditYn).performClick();
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+
+        Editcollection edit = start(Editcollection.class);
+        View root = edit.getWindow().getDecorView();
+        MyListView list = editArticles(edit);
+        waitUntil(() -> rows(list).size() == 3);
+        List<View> rows = rows(list);
+        tap(root, R.id.cancleColensure);
+        assertEquals("您还没有选择任何项", toast());
+        // a row chosen while a cancellation is still under way
+        rows.get(0).findViewById(R.id.colEditYn).performClick();
+        root.findViewById(R.id.cancleColensure).performClick();
+        rows.get(1).findViewById(R.id.colEditYn).performClick();
+        waitUntil(() -> server.favourites.get("device:device-1").size() == 2);
+        quiet();
+        rows.get(2).findViewById(R.id.colEditYn).performClick();
+        tap(root, R.id.cancleColensure);
+        waitUntil(() -> server.favourites.get("device:device-1").isEmpty());
     }
 
     @Test

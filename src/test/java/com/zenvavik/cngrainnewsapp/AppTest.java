@@ -52,9 +52,7 @@ public abstract class AppTest {
     public void freshInstall() throws Exception {
         server = NewsServer.shared();
         server.reset();
-        Field hcu = HttpClientUtil.class.getDeclaredField("hcu");
-        hcu.setAccessible(true);
-        hcu.set(null, null);
+        setStatic(HttpClientUtil.class, "hcu", null);
         app = (MyApplication) RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         for (String dir : new String[] { Constants.DatabasePath, Constants.ImagePath, Constants.DataPath }) {
@@ -179,6 +177,16 @@ public abstract class AppTest {
         List<View> rows = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) rows.add(adapter.getView(i, null, list));
         return rows;
+    }
+
+    protected static void setStatic(Class<?> owner, String name, Object value) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static PopupWindow popup() {

@@ -1,8 +1,10 @@
 package com.zenvavik.cngrainnewsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zenvavik.cngrainnewsapp.news.ApplyActivity;
@@ -24,6 +28,8 @@ import com.zenvavik.cngrainnewsapp.pages.FragmentNews;
 import com.zenvavik.cngrainnewsapp.widget.MyListView;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +73,11 @@ public class NewsTest extends AppTest {
         waitUntil(() -> one.getDrawable() != null && three.getDrawable() != null);
         assertTrue(server.requests.contains("/img/pic/1002-1.png"));
 
+        MyListView first = list(news);
         channelTab(main, 1).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.myListView_viewPager)).getCurrentItem());
         assertEquals(6, loadedRows(news, "视点：").size());
+        assertEquals("重点：小麦市场动态第1期", text(rows(first).get(0), R.id.news_item1_title));
         ((ViewPager) main.findViewById(R.id.myListView_viewPager)).setCurrentItem(3);
         loadedRows(news, "政策：");
     }
@@ -105,6 +113,7 @@ public class NewsTest extends AppTest {
         assertEquals(View.VISIBLE, dots.getChildAt(3).getVisibility());
         assertEquals(View.GONE, dots.getChildAt(4).getVisibility());
         waitUntil(() -> carousel.getCurrentItem() > 0);
+        Timer timer = field(news(main), "timer");
 
         List<View> pages = field(carousel.getAdapter(), "views");
         assertEquals("新季小麦收购全面启动", text(pages.get(0), R.id.news_item_txt));
@@ -117,6 +126,11 @@ public class NewsTest extends AppTest {
         assertEquals("ad2", ad.getStringExtra("newsID"));
         NewsInsidePage page = start(NewsInsidePage.class, ad);
         waitUntil(() -> "仓储设备展".equals(text(page.getWindow().getDecorView(), R.id.newsInside_title)));
+
+        tap(main.getWindow().getDecorView(), R.id.main_Btn5);
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {}
+        }, 60000));
     }
 
     private List<View> memberRows(MainActivity main) {
@@ -196,6 +210,16 @@ public class NewsTest extends AppTest {
         collect.performClick();
         waitUntil(() -> "no".equals(collect.getTag()));
         assertEquals("取消收藏成功", toast());
+
+        // the state could not be looked up
+        server.down = true;
+        NewsInsidePage unknown = start(NewsInsidePage.class,
+                new Intent(app, NewsInsidePage.class).putExtra("newsID", "1003").putExtra("Channel", "重点"));
+        quiet();
+        server.down = false;
+        ImageView star = unknown.findViewById(R.id.news_inside_collect);
+        star.performClick();
+        waitUntil(() -> "yes".equals(star.getTag()));
     }
 
     @Test
@@ -228,5 +252,28 @@ public class NewsTest extends AppTest {
         assertEquals("李四", server.signUps.get(0).get("username"));
         assertEquals("1023", server.signUps.get(0).get("articleid"));
         assertEquals("A&B 粮库", server.signUps.get(0).get("company"));
+    }
+
+    @Test
+    public void eventSignUpSendsTheChosenSexAndStaysOpenUntilItIsDone() {
+        online();
+        Enlist form = start(Enlist.class);
+        View root = form.getWindow().getDecorView();
+        ((EditText) root.findViewById(R.id.enlistname)).setText("王 五");
+        ((EditText) root.findViewById(R.id.enlistphone)).setText("13900000000");
+        ((EditText) root.findViewById(R.id.enlistfirm)).setText("粮库");
+        ((EditText) root.findViewById(R.id.enlistpost)).setText("主任");
+        ((RadioButton) ((RadioGroup) root.findViewById(R.id.radiogroup1)).getChildAt(1)).setChecked(true);
+        server.down = true;
+        tap(root, R.id.enlist);
+        waitUntil(() -> "报名失败".equals(toast()));
+        quiet();
+        assertFalse(form.isFinishing());
+        server.down = false;
+        tap(root, R.id.enlist);
+        waitUntil(form::isFinishing);
+        assertEquals("报名成功", toast());
+        assertEquals("王 五", server.signUps.get(0).get("username"));
+        assertEquals("0", server.signUps.get(0).get("sex"));
     }
 }

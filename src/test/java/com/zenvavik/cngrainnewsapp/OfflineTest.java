@@ -2,6 +2,7 @@ package com.zenvavik.cngrainnewsapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,8 @@ import com.zenvavik.cngrainnewsapp.setting.SettingActivity;
 import com.zenvavik.cngrainnewsapp.utils.DataBaseManager;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +135,33 @@ public class OfflineTest extends AppTest {
         waitUntil(() -> picture.getBackground() instanceof BitmapDrawable);
         assertEquals(View.GONE, headline.findViewById(R.id.newsInside_ifisnew).getVisibility());
         assertEquals(served, server.requests.size());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndAChannelWithoutNewsIsPassedOver() {
+        network(ConnectivityManager.TYPE_WIFI);
+        online();
+        SettingActivity settings = start(SettingActivity.class);
+        server.down = true;
+        tap(settings.getWindow().getDecorView(), R.id.offline_download);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        PopupWindow failed = popup();
+        waitUntil(() -> String.valueOf(shadowOf(dialog()).getMessage()).startsWith("离线数据获取失败"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(failed.isShowing());
+
+        server.down = false;
+        prefs().edit().putString("topItems", "活动,调研").commit();
+        tap(settings.getWindow().getDecorView(), R.id.offline_download);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        View progressView = popup().getContentView();
+        waitUntil(() -> progressView.findViewById(R.id.done_downloading).getVisibility() == View.VISIBLE);
+        assertEquals("调研", text(progressView, R.id.download_channelname));
+        Timer timer = field(popup(), "timer");
+        tap(progressView, R.id.done_downloading);
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {}
+        }, 60000));
     }
 
     @Test

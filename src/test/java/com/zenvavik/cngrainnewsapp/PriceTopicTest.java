@@ -53,6 +53,13 @@ public class PriceTopicTest extends AppTest {
         waitUntil(() -> text(root, R.id.price_phone).equals("*咨询电话：010-00000000"));
         assertEquals("*数据来源：各地粮食交易中心", text(root, R.id.price_laiyuan));
 
+        // 稻谷 chosen before 玉米's prices arrive; its 12 prices fill three pages
+        titles.getChildAt(1).performClick();
+        titles.getChildAt(2).performClick();
+        ViewPager rice = main.findViewById(R.id.price_viewPager);
+        waitUntil(() -> rice.getAdapter().getCount() == 3);
+        quiet();
+        assertEquals(3, rice.getAdapter().getCount());
         titles.getChildAt(1).performClick();
         waitUntil(() -> "玉米最新价格".equals(text(root, R.id.price_title)));
 

@@ -31,6 +31,7 @@ import com.zenvavik.cngrainnewsapp.setting.GZWeiXinActivity;
 import com.zenvavik.cngrainnewsapp.setting.SettingActivity;
 import com.zenvavik.cngrainnewsapp.utils.ACache;
 import com.zenvavik.cngrainnewsapp.utils.Constants;
+import com.zenvavik.cngrainnewsapp.utils.UpdateConfig;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -153,6 +155,12 @@ public class SettingsTest extends AppTest {
         SettingActivity s = settings();
         tap(root(s), R.id.update);
         waitUntil(() -> latestMessage().equals("目前已是最新版本，无需更新."));
+        // a reply that names no version, on a first check
+        setStatic(UpdateConfig.class, "newVersionCode", null);
+        server.publishVersion(null);
+        ShadowAlertDialog.reset();
+        tap(root(s), R.id.update);
+        waitUntil(() -> latestMessage().equals("目前已是最新版本，无需更新."));
 
         server.publishVersion("3.1");
         tap(root(s), R.id.update);
@@ -174,15 +182,27 @@ public class SettingsTest extends AppTest {
         assertShown(textView(f, "意见反馈"));
         tap(f.getWindow().getDecorView(), R.id.Feedbacksend_Btn);
         assertEquals("手机格式有误，请重新输入", toast());
-        ((EditText) f.findViewById(R.id.feedbackphone)).setText("13812345678");
+        ((EditText) f.findViewById(R.id.feedbackphone)).setText("17712345678");
         ((EditText) f.findViewById(R.id.feedbackcontent)).setText("  ");
         tap(f.getWindow().getDecorView(), R.id.Feedbacksend_Btn);
         assertEquals("请将内容填写完整", toast());
-        ((EditText) f.findViewById(R.id.feedbackcontent)).setText("希望增加大豆价格");
+        ((EditText) f.findViewById(R.id.feedbackcontent)).setText("希望增加大豆&玉米价格");
         tap(f.getWindow().getDecorView(), R.id.Feedbacksend_Btn);
         waitUntil(f::isFinishing);
         assertEquals("发送意见成功", toast());
-        assertEquals("希望增加大豆价格", server.feedback.get(0).get("content"));
+        assertEquals("希望增加大豆&玉米价格", server.feedback.get(0).get("content"));
+        assertEquals("17712345678", server.feedback.get(0).get("mobile"));
+        s.onBackPressed();
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheScreenUnderARecreatedOne() {
+        SettingActivity s = settings();
+        ActivityController<Feedback> f = Robolectric.buildActivity(Feedback.class).setup();
+        f.recreate();
+        f.get().onBackPressed();
+        assertTrue(f.get().isFinishing());
         s.onBackPressed();
         assertTrue(s.isFinishing());
     }

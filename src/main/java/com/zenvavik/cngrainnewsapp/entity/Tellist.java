@@ -22,13 +22,13 @@ public Tellist(){
 		this.telName = telName;
 		this.telDetail = telDetail;
 	}
-	public String gettelDetail(){
+	public String getTelDetail(){
 		return telDetail;
 	}
 	public void settelDetail(String telDetail){
 		this.telDetail=telDetail;
 	}
-	public String gettelName() {
+	public String getTelName() {
 		return telName;
 	}
 
@@ -36,7 +36,7 @@ public Tellist(){
 		this.telName = telName;
 	}
 
-	public String gettelId() {
+	public String getTelId() {
 		return telId;
 	}
 

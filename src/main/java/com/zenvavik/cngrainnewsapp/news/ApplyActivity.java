@@ -22,7 +22,6 @@ import com.zenvavik.cngrainnewsapp.myjson.JSONObject;
 import com.zenvavik.cngrainnewsapp.utils.HttpClientUtil;
 import com.zenvavik.cngrainnewsapp.widget.Entry;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,12 +147,12 @@ public class ApplyActivity extends MyFragmentActivity {
 			requestParams.add(new Entry<String, String>("platform", "android")); // 平台名
 			requestParams.add(new Entry<String, String>("cmd", "ZX010502")); // 接口号
 			requestParams.add(new Entry<String, String>("articleid", newsID)); // 新闻ID
-			requestParams.add(new Entry<String, String>("UserName", URLEncoder.encode(name))); // 用户名
-			requestParams.add(new Entry<String, String>("MobileNum", URLEncoder.encode(phone))); // 手机号码
+			requestParams.add(new Entry<String, String>("UserName", name)); // 用户名
+			requestParams.add(new Entry<String, String>("MobileNum", phone)); // 手机号码
 			// Any value other than "女" is sent as "1", including the empty default.
 			requestParams.add(new Entry<String, String>("sex", (sex ? 1 : 0) + "")); // 性别
-			requestParams.add(new Entry<String, String>("Company", URLEncoder.encode(firm))); // 工作单位
-			requestParams.add(new Entry<String, String>("job", URLEncoder.encode(post))); // 职务
+			requestParams.add(new Entry<String, String>("Company", firm)); // 工作单位
+			requestParams.add(new Entry<String, String>("job", post)); // 职务
 			Entry<Boolean, JSONObject> result = HttpClientUtil.getInstance(ApplyActivity.this).getJSONData(requestParams, false, false);
 			if (result.key) { // 网络状况正常
 				if (result.value.getString("code").equals("1")) { // JSON中返回code为1

@@ -332,8 +332,8 @@ public class NewsInsidePage extends MyFragmentActivity {
 					@Override
 					protected void onPostExecute(Entry<String, String> isSuccess) {
 						// The tag holds "yes" or "no", as set by getCollectState or by an earlier
-						// click.
-						String isCollected=collectBtn.getTag().toString();
+						// click; with no tag yet (the state lookup failed) it counts as "no".
+						String isCollected=collectBtn.getTag()==null?"no":collectBtn.getTag().toString();
 						if(isSuccess!=null){
 							if(isSuccess.key.equals("1")&&isSuccess.value.equals("收藏成功")){
 								if(isCollected.equals("yes"))

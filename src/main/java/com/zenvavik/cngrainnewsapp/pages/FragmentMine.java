@@ -65,8 +65,8 @@ public class FragmentMine extends MyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		// On a restored state, the view already held is returned as is, without inflating again,
-		// reading preferences or binding listeners.
-		if (savedInstanceState != null) {
+		// reading preferences or binding listeners; a new instance, which holds none, builds it.
+		if (savedInstanceState != null && view != null) {
 			return view;
 		}
 		view = getActivity().getLayoutInflater().inflate(

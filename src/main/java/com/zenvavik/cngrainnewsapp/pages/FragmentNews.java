@@ -98,7 +98,7 @@ public class FragmentNews extends MyFragment {
 					if (!ifSeeDownLoadData) {
 
 						try {
-							if (viewPagerCount < viewPagerResult.size() + AdvDataList.size()) {
+							if (viewPagerCount < viewPagerResult.size() + (AdvDataList == null ? 0 : AdvDataList.size())) {
 								viewPager.setCurrentItem(viewPagerCount, true);
 								viewPagerCount++;
 							} else {
@@ -137,9 +137,16 @@ public class FragmentNews extends MyFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		// The carousel's timer ends with the page; a new page starts its own.
+		if (timer != null) timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && this.view != null) {
 			view = this.view;
 		} else {
 			view = getActivity().getLayoutInflater().inflate(R.layout.fragment_news, null);
@@ -303,9 +310,8 @@ public class FragmentNews extends MyFragment {
 
 			protected void onPostExecute(List<Entry<NewsList, String>> result) {
 				if (result != null && result.size() > 0) {
-					if (adapterList != null && adapterList.size() > 0) {
-						adapterList.clear();
-					}
+					// A new list for this page's adapter, so the pages left behind keep theirs.
+					adapterList = new ArrayList<Entry<NewsList, String>>();
 					adapterList.addAll(result);
 					if (adapterList.size() < 9) {
 						myListView.removeHeadView();

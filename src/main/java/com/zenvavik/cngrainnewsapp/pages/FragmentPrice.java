@@ -50,7 +50,7 @@ public class FragmentPrice extends MyFragment{
 			Bundle savedInstanceState) {
 		// On restore the current view field is returned as it is, so nothing is inflated and no
 		// titles are fetched again.
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && view != null) {
 			return view;
 		}
 		view = getActivity().getLayoutInflater().inflate(R.layout.fragment_price,
@@ -368,6 +368,9 @@ public class FragmentPrice extends MyFragment{
 	 * 获取价格
 	 */
 	private void getPriceData(final String pinzhongID) {
+		// This variety's pages and adapter: another variety chosen meanwhile has its own.
+		final List<View> viewData = this.viewData;
+		final MyPagerAdapter vpAdapter = this.vpAdapter;
 		new AsyncTask<Object, Object, List<PriceData>>(){
 			@Override
 			protected List<PriceData> doInBackground(Object... arg0) {
@@ -378,9 +381,10 @@ public class FragmentPrice extends MyFragment{
 			protected void onPostExecute(List<PriceData> result) {
 				if(result!=null && result.size()>0){
 					//共4页，每页5行
-					for(int page=0; page<4; page++){
+					// Only as many pages and rows as there are items.
+					for(int page=0; page<4 && page*5<result.size(); page++){
 						LinearLayout excelview = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.price_itemview, null);
-						for(int i=1; i<excelview.getChildCount(); i++){
+						for(int i=1; i<excelview.getChildCount() && page*5+i-1<result.size(); i++){
 							LinearLayout oneline = (LinearLayout) excelview.getChildAt(i);
 							for(int j=0; j<oneline.getChildCount(); j++){
 								// Columns 0 to 6 take place, style, product date, product place,

@@ -60,8 +60,8 @@ public class FragmentTopic extends MyFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// On restore, returns the view already held in the field without inflating it again or
-		// reloading data.
-		if (savedInstanceState != null) {
+		// reloading data; a new instance, which holds none, builds it.
+		if (savedInstanceState != null && view != null) {
 			return view;
 		}
 		view = getActivity()
@@ -155,7 +155,8 @@ public class FragmentTopic extends MyFragment {
 
 			@Override
 			protected void onPostExecute(List<TopicCorrelation> result) {
-				if (result != null && result.size() > 0) {
+				// Nothing to show once the page has left its activity.
+				if (result != null && result.size() > 0 && getActivity() != null) {
 					LinearLayout ll = (LinearLayout) view
 							.findViewById(com.zenvavik.cngrainnewsapp.R.id.topic_item_correlation_ll);
 					for (TopicCorrelation single : result) {

@@ -69,8 +69,8 @@ public class Editcollection extends MyFragmentActivity  {
 	private final int LOAD_MORE_Article = 1;
 	private final int LOAD_MORE_Seminar = 2;
 	private int artcount = 15,semount = 15;
-	// Static, so the selection counts and id lists outlive this activity; every exit path and
-	// every page switch resets all four together. Each counter must equal the size of its id list,
+	// Static, so the selection counts and id lists outlive this activity; every opening, exit
+	// path and page switch resets all four together. Each counter must equal the size of its id list,
 	// because it is used as the insert index.
 	private static int cancleNum = 0,cancleNumsem;
 	private static List<ArtIdList> artIdlist = new ArrayList<ArtIdList>();
@@ -83,6 +83,11 @@ public class Editcollection extends MyFragmentActivity  {
 		super.onCreate(arg0);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.collectionedit);
+		// A new screen starts with nothing selected, however the last one was left.
+		cancleNum = 0;
+		cancleNumsem = 0;
+		semIdlist.clear();
+		artIdlist.clear();
 		sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", MODE_PRIVATE);
 		listViews = new ArrayList<View>();
 		mPager = (ViewPager) findViewById(R.id.Ecollection_viewPager);
@@ -155,9 +160,8 @@ public class Editcollection extends MyFragmentActivity  {
 					for (int j=0;j<semIdlist.size();j++){
 						try {
 							final String id = semIdlist.get(j).getArtID();
-							// One AsyncTask per id; each one's onPostExecute clears the list again
-							// and reloads the whole seminar page, so three selections trigger
-							// three reloads.
+							// One AsyncTask per id; each one's onPostExecute reloads the whole
+							// seminar page, so three selections trigger three reloads.
 							SendCancleSemASY(id);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -299,6 +303,8 @@ public class Editcollection extends MyFragmentActivity  {
 				if (smsData != null && smsData.size() > 0) {
 					artListData.clear();
 					artListData.addAll(smsData);
+					// Attached again in case an empty fetch had replaced it.
+					artListView.setAdapter(Artadapter);
 					Artadapter.notifyDataSetChanged();
 				} else {
 					messageToToast = "无收藏内容";
@@ -356,6 +362,7 @@ public class Editcollection extends MyFragmentActivity  {
 				if (semData != null && semData.size() > 0) {
 					semListData.clear();
 					semListData.addAll(semData);
+					SemListView.setAdapter(semadAdapter);
 					semadAdapter.notifyDataSetChanged();
 				} else {
 					messageToToast = "无收藏内容";
@@ -623,7 +630,7 @@ public class Editcollection extends MyFragmentActivity  {
 			}
 			@Override
 			protected void onPostExecute(Object result) {
-				artIdlist.clear();
+				// The ids were cleared when the cancellation was sent; rows selected since stay.
 				getArtCollectionData();
 
 			}
@@ -680,7 +687,6 @@ public class Editcollection extends MyFragmentActivity  {
 			}
 			@Override
 			protected void onPostExecute(Object result) {
-				semIdlist.clear();
 				getSemCollectionData();
 
 			}
@@ -874,11 +880,11 @@ public class Editcollection extends MyFragmentActivity  {
 
 			@Override
 			protected void onPostExecute(Object result) {
-				// The list is cleared before the result is checked, so a null or empty reply
-				// leaves the page empty; the footer is closed either way.
-				artListData.clear();
+				// Only a reply with rows replaces the list, so a null or empty one keeps the page
+				// as it was; the footer is closed either way.
 				if (((List<ArticleList>) result != null)
 						&& (((List<ArticleList>) result).size() > 0)) {
+					artListData.clear();
 					artListData.addAll((List<ArticleList>) result);
 					Artadapter.notifyDataSetChanged();
 				} 
@@ -899,9 +905,9 @@ public class Editcollection extends MyFragmentActivity  {
 
 			@Override
 			protected void onPostExecute(Object result) {
-				semListData.clear();
 				if (((List<SemList>) result != null)
 						&& (((List<SemList>) result).size() > 0)) {
+					semListData.clear();
 					semListData.addAll((List<SemList>) result);
 					semadAdapter.notifyDataSetChanged();
 				} 

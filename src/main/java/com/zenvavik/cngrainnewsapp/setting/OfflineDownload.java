@@ -135,6 +135,12 @@ public class OfflineDownload extends PopupWindow {
 			e.printStackTrace();
 		}
 	}
+	// The size timer ends with the popup.
+	@Override
+	public void dismiss() {
+		if(timer != null) timer.cancel();
+		super.dismiss();
+	}
 	protected void showFailedDialog() {
 		new AlertDialog.Builder(context).setTitle("下载失败").setMessage("离线数据获取失败，请检查网络并稍后重试，或联系售后人员解决")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -214,10 +220,13 @@ public class OfflineDownload extends PopupWindow {
 			}
 			@Override
 			protected void onPostExecute(List<Entry<String,String>> result) {
-				// If the headline list is empty, no channel download is started.
+				// If the headline list is empty, no channel download is started and the failure
+				// dialog, whose button closes the popup, is shown.
 				if(result!= null && result.size()>0){
 					toutiaoNewsData.addAll(result);
 					downLoadTouTiaoImages(result);
+				}else{
+					showFailedDialog();
 				}
 			}
 		}.execute();
@@ -311,6 +320,9 @@ public class OfflineDownload extends PopupWindow {
 					if(IDsCount < IDs.size()){
 						downLoadInsideDetail(IDs.get(0));
 					}
+				}else{
+					// A channel with no articles: on to the next one.
+					continueDownLoad();
 				}
 			}
 		}.execute();
@@ -349,7 +361,7 @@ public class OfflineDownload extends PopupWindow {
 		listCount ++;
 		if(listCount < IDs.size()){
 			downLoadListImagesAddress(IDs.get(listCount));
-		}else if(listCount == IDs.size()){
+		}else if(listCount >= IDs.size()){
 			listCount = 0;
 			channelsCount ++;
 			if(channelsCount < channels.size()){

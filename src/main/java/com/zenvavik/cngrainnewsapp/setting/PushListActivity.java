@@ -262,9 +262,9 @@ public class PushListActivity extends MyFragmentActivity {
 				view = sf.get();
 			} else {
 				try {
-					// A non-numeric picture count throws here and is caught below, before the row
-					// is built.
-					int PicNum = Integer.parseInt(newsDetail.get(position).getNewsPicNum());
+					// A picture count that is not a number counts as no pictures.
+					String picNum = newsDetail.get(position).getNewsPicNum();
+					int PicNum = picNum != null && picNum.matches("\\d+") ? Integer.parseInt(picNum) : 0;
 					final String strTitle = newsDetail.get(position).getNewsTitle();
 					final String strDate = newsDetail.get(position).getNewsDate();
 					final String ID = newsDetail.get(position).getNewsID();

@@ -519,11 +519,11 @@ public class collection extends MyFragmentActivity {
 
 			@Override
 			protected void onPostExecute(Object result) {
-				// The list is cleared before the result is checked, so a null or empty reply
-				// leaves the article list empty.
-				artListData.clear();
+				// Only a reply with rows replaces the list, so a null or empty one keeps the
+				// articles shown.
 				List<ArticleList> artlist = (List<ArticleList>) result;
 				if (artlist != null && artlist.size() > 0) {
+					artListData.clear();
 					artListData.addAll(artlist);
 					Artadapter.notifyDataSetChanged();
 				}
@@ -551,9 +551,9 @@ public class collection extends MyFragmentActivity {
 
 			@Override
 			protected void onPostExecute(Object result) {
-				semListData.clear();
 				List<SemList> semlist = (List<SemList>) result;
 				if (semlist != null && semlist.size() > 0) {
+					semListData.clear();
 					semListData.addAll(semlist);
 					semadAdapter.notifyDataSetChanged();
 				}

@@ -39,7 +39,7 @@ public class DataBaseManager {
 
     /**
      * Returns a new instance whenever closeDatabase has cleared the previous one, which every
-     * self-contained call does.
+     * self-contained call does outside startAffairs ... closeDatabaseAffairs.
      */
     public static DataBaseManager getInstants() {
         if (null == dataBaseManager)
@@ -54,7 +54,7 @@ public class DataBaseManager {
      */
     public static String databasePath() throws Exception {
         String dbfile = Constants.DatabasePath;
-        dbfile.replace("\\", "/");
+        dbfile = dbfile.replace("\\", "/");
         while (dbfile.endsWith("\\") || dbfile.endsWith("/"))
             dbfile = dbfile.substring(0, dbfile.length() - 1);
         File file = new File(dbfile);
@@ -365,8 +365,8 @@ public class DataBaseManager {
             // This check runs after openDatabase; the finally block still closes the connection.
             if (null == list || list.size() == 0)
                 throw new Exception("数据传入为空！");
-            // Because insertLayer does not rethrow, a failing row is passed over and the
-            // transaction still commits the other rows.
+            // A failing row throws from insertLayer before the transaction is marked successful,
+            // so none of the rows is committed.
             conn.beginTransaction();
             insertListLayer(list, conn);
             conn.setTransactionSuccessful();
@@ -684,8 +684,10 @@ public class DataBaseManager {
 
     // 关闭管理,使用startAffairs开启事务的都需要本方法关闭conn
     public void closeDatabaseAffairs() {
-        if (null != dbcon)
+        if (null != dbcon) {
             dbcon.close();
+            dbcon = null;
+        }
     }
 
     public void insertAffairs(CommenEntity object) throws Exception {
@@ -884,7 +886,7 @@ public class DataBaseManager {
     }
 
     /**
-     * Builds "insert into T (a,b,) values (x,y,)" and then removes both trailing commas. The
+     * Builds "insert into T (a,b) values (x,y)", dropping the trailing comma of each list. The
      * values arrive from namesAndValues already formatted as SQL literals.
      */
     private void insertLayer(CommenEntity object, SQLiteDatabase conn) throws Exception {
@@ -895,16 +897,19 @@ public class DataBaseManager {
             sql += s + ",";
             temp += map.get(s) + ",";
         }
+        if (sql.endsWith(","))
+            sql = sql.substring(0, sql.length() - 1);
+        if (temp.endsWith(","))
+            temp = temp.substring(0, temp.length() - 1);
         sql = sql.concat(temp).concat(")");
-        if (sql.contains(",)"))
-            sql = sql.replace(",)", ")");
         Log.i(tag, sql);
-        // execSQL errors are only printed here and not rethrown, so insert, insertList and
-        // insertAffairs return normally for a row that was not written.
+        // execSQL errors are printed and rethrown, so insert, insertList and insertAffairs fail
+        // for a row that was not written.
         try {
             conn.execSQL(sql);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1284,6 +1289,8 @@ public class DataBaseManager {
      */
     private Date stringToDate(String date_str) throws Exception {
         Date date;
+        if (null == date_str)
+            return null;
         try {
             date_str.replace("/", "\\");
             date = dataFormat.getStringToDate(date_str);
@@ -1297,7 +1304,7 @@ public class DataBaseManager {
                 } catch (Exception e2) {
                     // In that copy digits, spaces and colons are kept and every other character
                     // becomes '-', so yyyy/MM/dd HH:mm turns into yyyy-MM-dd HH:mm. A null input
-                    // fails every branch and throws from this loop.
+                    // (a NULL column) never gets here: it gives a null date above.
                     String date_time = "";
                     for (int i = 0; i < date_str.length(); i++) {
                         char c = date_str.charAt(i);
@@ -1347,13 +1354,13 @@ public class DataBaseManager {
     }
 
     /**
-     * This also drops the shared instance, so the next getInstants() builds a new manager. Paging
-     * fields and any dbcon opened by startAffairs stay with the old instance.
+     * This also drops the shared instance, so the next getInstants() builds a new manager, unless
+     * startAffairs has a dbcon open: then the instance stays until closeDatabaseAffairs.
      */
     private void closeDatabase(SQLiteDatabase db) {
         if (null != db)
             db.close();
-        if (null != dataBaseManager)
+        if (null != dataBaseManager && null == dataBaseManager.dbcon)
             dataBaseManager = null;
     }
 }

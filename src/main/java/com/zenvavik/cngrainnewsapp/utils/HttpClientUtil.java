@@ -22,6 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,10 +145,10 @@ public class HttpClientUtil {
 			e.printStackTrace();
 			entry.setKey(false);
 			try {
-				entry.setValue(e.getMessage().getBytes("UTF-8"));
+				entry.setValue(String.valueOf(e.getMessage()).getBytes("UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
-				entry.setValue(e.getMessage().getBytes());
+				entry.setValue(String.valueOf(e.getMessage()).getBytes());
 			}
 		} finally {
 			try {
@@ -171,7 +172,7 @@ public class HttpClientUtil {
 		try {
 			HttpRequestBase request;
 			if (isPost) {
-				HttpPost httpPost = doPost(params, url);
+				HttpPost httpPost = doPost(params, urlRegedist);
 				request = httpPost;
 				response = httpclient.execute(request);
 			} else {
@@ -298,13 +299,15 @@ public class HttpClientUtil {
 		}
 	}
 
-	private HttpGet doGet(List<Entry<String, String>> params, String url) {
+	private HttpGet doGet(List<Entry<String, String>> params, String url)
+			throws UnsupportedEncodingException {
 
-		if (params != null) {
-			url = url + "" + params.get(0).key + "=" + params.get(0).value + "";
+		// Values are URL-encoded here, so callers pass them as typed.
+		if (params != null && params.size() > 0) {
+			url = url + "" + params.get(0).key + "=" + URLEncoder.encode(String.valueOf(params.get(0).value), "UTF-8") + "";
 			for (int i = 1; i < params.size(); i++) {
 				Entry<String, String> e = params.get(i);
-				url = url + "&" + e.key + "=" + e.value + "";
+				url = url + "&" + e.key + "=" + URLEncoder.encode(String.valueOf(e.value), "UTF-8") + "";
 			}
 		}
 		Log.i("url", url);
@@ -382,7 +385,7 @@ public class HttpClientUtil {
 		try {
 			HttpRequestBase request;
 			if (isPost) {
-				HttpPost httpPost = doPost(params, url);
+				HttpPost httpPost = doPost(params, urlLogin);
 				request = httpPost;
 				response = httpclient.execute(request);
 			} else {
@@ -692,9 +695,12 @@ public class HttpClientUtil {
 		File myCaptureFile = new File(Constants.ImagePath + "/" + fileName);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	public Entry<Boolean, JSONObject> getADVJSONData(

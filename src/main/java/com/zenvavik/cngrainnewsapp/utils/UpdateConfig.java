@@ -189,8 +189,8 @@ public class UpdateConfig {
 					if(isActive) handler.sendEmptyMessage(cancelProgressDialog);
 
 					// Versions compare as floats, e.g. local "1.5" and server "1.6" gives 1.5 <
-					// 1.6, so an update is offered.
-					if(vercode < Float.parseFloat(newVersionCode)){
+					// 1.6, so an update is offered. No version given means nothing new.
+					if(newVersionCode != null && vercode < Float.parseFloat(newVersionCode)){
 						handler.sendEmptyMessage(haveNew);
 					}
 					else{
@@ -204,6 +204,7 @@ public class UpdateConfig {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			if(isActive) handler.sendEmptyMessage(cancelProgressDialog);
 		}
     }
 	
