@@ -21,6 +21,8 @@ import com.zenvavik.cngrainnewsapp.pushservice.PushService;
 import com.zenvavik.cngrainnewsapp.setting.SettingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -123,6 +125,20 @@ public class LaunchTest extends AppTest {
             assertEquals(tab[2], icon(main, (Integer) tab[0]));
         }
         assertEquals(R.drawable.footbar_wd0, icon(main, R.id.main_Btn5));
+    }
+
+    @Test
+    public void tabPagesRestoredAfterARotationBuildTheirViews() {
+        prefs().edit().putBoolean("isFirstLogin", false).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int tab : new int[] { R.id.main_Btn3, R.id.main_Btn5 }) {
+            pass(6500);
+            waitUntil(() -> server.requests.contains("GG010102"));
+            quiet();
+            tap(main.get().getWindow().getDecorView(), tab);
+            main.recreate();
+            assertNotNull(main.get().getSupportFragmentManager().findFragmentById(R.id.main_framelayout).getView());
+        }
     }
 
     @Test

@@ -77,7 +77,7 @@ public class NewsTest extends AppTest {
         channelTab(main, 1).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.myListView_viewPager)).getCurrentItem());
         assertEquals(6, loadedRows(news, "视点：").size());
-        assertEquals("重点：小麦市场动态第1期", text(rows(first).get(0), R.id.news_item1_title));
+        assertEquals(10, rows(first).size());
         ((ViewPager) main.findViewById(R.id.myListView_viewPager)).setCurrentItem(3);
         loadedRows(news, "政策：");
     }
