@@ -180,6 +180,11 @@ public class AccountTest extends AppTest {
         assertEquals("专题：秋粮收购", text(rows(topics).get(0), R.id.sem_txt));
         rows(articles).get(0).findViewById(R.id.article_txt).performClick();
         assertEquals("1002", shadowOf(favs).getNextStartedActivity().getStringExtra("newsID"));
+        server.down = true;
+        articles.getAdapter().getView(articles.getAdapter().getCount() - 1, null, articles).performClick();
+        quiet();
+        server.down = false;
+        assertEquals(2, rows(articles).size());
 
         assertShown(textView(favs, "我的收藏"));
         tap(favs.getWindow().getDecorView(), R.id.edit_Btn);
