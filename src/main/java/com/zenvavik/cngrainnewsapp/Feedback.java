@@ -76,15 +76,14 @@ public class Feedback extends MyFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				String mobile = feedbackphone.getText().toString().trim();
-				String fbcontent = feedbackcontent.getText().toString().trim();
+				final String fbcontent = feedbackcontent.getText().toString().trim();
 				// The phone number is checked first; an invalid number shows the format message
 				// and nothing is sent.
 				if (isMobileNO(mobile)) {
 					final String mobiles = mobile;
 					// Empty trimmed content triggers the "fill in completely" prompt; the request
 					// encodes the text.
-					final String encodedContent = fbcontent;
-					if (encodedContent.equals("")
+					if (fbcontent.equals("")
 							|| feedbackphone.equals(""))
 						showToast("请将内容填写完整");
 					else {
@@ -92,7 +91,7 @@ public class Feedback extends MyFragmentActivity {
 							@Override
 							protected Boolean doInBackground(Object... params) {
 								Boolean temp = goFeedback(mobiles,
-										encodedContent);
+										fbcontent);
 								return temp;
 							}
 

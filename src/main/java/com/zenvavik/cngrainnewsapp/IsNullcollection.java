@@ -63,7 +63,7 @@ public class IsNullcollection extends MyFragmentActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return !(artData != null && ((List<?>) artData).size() > 0);
+		return artData == null || ((List<?>) artData).isEmpty();
 	}
     public List<ArticleList> getArtDetailData()
     {
