@@ -15,7 +15,7 @@ import com.zenvavik.cngrainnewsapp.widget.Entry;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fang.json.Json;
+import org.nutz.json.Json;
 
 /*
  * 收藏是否为空

@@ -27,7 +27,7 @@ import com.zenvavik.cngrainnewsapp.widget.HandlerWidget;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fang.json.Json;
+import org.nutz.json.Json;
 
 public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 	private EditText loginId;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.fang.json.Json;
+import org.nutz.json.Json;
 
 /**
  * Fragment管理Activity基类

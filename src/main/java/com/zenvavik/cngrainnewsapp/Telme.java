@@ -29,7 +29,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fang.json.Json;
+import org.nutz.json.Json;
 
 /**
  * 联系方式界面

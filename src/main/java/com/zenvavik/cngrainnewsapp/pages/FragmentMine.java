@@ -38,7 +38,7 @@ import com.zenvavik.cngrainnewsapp.widget.SharePopupWindow;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fang.json.Json;
+import org.nutz.json.Json;
 
 /**
  * 我的

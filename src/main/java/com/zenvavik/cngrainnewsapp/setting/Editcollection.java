@@ -46,7 +46,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.fang.json.Json;
+import org.nutz.json.Json;
 
 @SuppressLint({ "ViewHolder", "InflateParams", "HandlerLeak" }) 
 public class Editcollection extends MyFragmentActivity  {	
