@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.zenvavik.cngrainnewsapp.entity.CommenEntity;
 import com.zenvavik.cngrainnewsapp.entity.ResultContent;
 import com.zenvavik.cngrainnewsapp.myjson.JSONObject;
 import com.zenvavik.cngrainnewsapp.utils.HttpClientUtil;
@@ -95,7 +94,7 @@ public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 		requestWindowFeature( Window.FEATURE_NO_TITLE);  
 		setContentView(R.layout.login_activity);
 		handler = new HandlerWidget(this);
-		sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", 0);
+		sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", MODE_PRIVATE);
 		registerclick = (ImageView) findViewById(R.id.registerclick);
 		editor = sp.edit();
 		this.getMyApplication().addSessionMap("devicetoken", getDeviceid());
@@ -209,8 +208,7 @@ public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 		new AsyncTask<Object,Object,Boolean>(){
 			@Override
 			protected Boolean doInBackground(Object... arg0) {
-				Boolean isSuccesed =adddevice(ssoid);
-				return isSuccesed;
+				return adddevice(ssoid);
 			}
 			@Override
 			protected void onPostExecute(Boolean l) {
@@ -224,8 +222,7 @@ public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 		new AsyncTask<Object,Object,Boolean>(){
 			@Override
 			protected Boolean doInBackground(Object... arg0) {
-				Boolean l =addRecord(ssoid);
-				return l;
+				return addRecord(ssoid);
 			}
 			@Override
 			protected void onPostExecute(Boolean l) {
@@ -238,8 +235,7 @@ public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 		new AsyncTask<Object,Object,String>(){
 			@Override
 			protected String doInBackground(Object... arg0) {
-				String l =getService(loginid);
-				return l;
+				return getService(loginid);
 			}
 			@Override
 			protected void onPostExecute(String l) {
@@ -276,7 +272,6 @@ public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 	}
 	
 	protected boolean addRecord(String ssoid){
-		List<CommenEntity> l  = new ArrayList<CommenEntity>();
 		boolean isSuccesed =false;
 		try {
 			List<Entry<String, String>> params = new ArrayList<Entry<String, String>>();
@@ -290,8 +285,7 @@ public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 				if(result.value.getString("code").equals("1")){	
 				JSONObject jo = result.value.getJSONObject("content");
 				if(jo!=null && jo.length() > 0){
-					l.add(Json.fromJson(ResultContent.class, result.value.getString("content")));
-					ResultContent resultContent = (ResultContent) l.get(0);
+					ResultContent resultContent = Json.fromJson(ResultContent.class, result.value.getString("content"));
 					String stateCode = resultContent.getN0(); // 状态码
 					String stateName = resultContent.getN1(); // 提示内容
 					if (stateCode.equals("001")) {
@@ -383,11 +377,7 @@ public class LoginActivity extends MyFragmentActivity implements IBaseActivity{
 			public void onResult(Entry<Boolean, JSONObject> result) {
 				try {
 					if (result.key) {
-						JSONObject jo = result.value;
-						List<CommenEntity> temp  = new ArrayList<CommenEntity>();
-						temp.add(Json.fromJson(ResultContent.class, jo.toString()));
-						CommenEntity commenEntity =temp.get(0);
-						ResultContent dL_result=(ResultContent)commenEntity;
+						ResultContent dL_result=Json.fromJson(ResultContent.class, result.value.toString());
 						String state =dL_result.getN0();
 						if(state.equals("001")){
 							SaveSession(dL_result,loginid,loginpwd);

@@ -16,7 +16,6 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.zenvavik.cngrainnewsapp.entity.CommenEntity;
 import com.zenvavik.cngrainnewsapp.entity.ResultContent;
 import com.zenvavik.cngrainnewsapp.myjson.JSONObject;
 import com.zenvavik.cngrainnewsapp.utils.HttpClientUtil;
@@ -298,7 +297,6 @@ public abstract class MyFragmentActivity extends FragmentActivity implements IBa
 	
 	public boolean doExit() {
 		boolean isSuccesed = false;
-		final List<CommenEntity> l = new ArrayList<CommenEntity>();
 		List<Entry<String, String>> params;
 		// Any exception, including one from the session lookups or the request, lands in the catch
 		// below and counts as a failed exit.
@@ -314,8 +312,7 @@ public abstract class MyFragmentActivity extends FragmentActivity implements IBa
 		      	if(result.value.getString("code").equals("1")){
 		      		JSONObject jo = result.value.getJSONObject("content");
 		      		if(jo != null && jo.length() > 0){
-		      			l.add(Json.fromJson(ResultContent.class, result.value.getString("content")));
-		      			ResultContent temploninfo = (ResultContent)l.get(0);
+		      			ResultContent temploninfo = Json.fromJson(ResultContent.class, result.value.getString("content"));
 		      			// Success only when code is "1", content is a non-empty object and its n0
 		      			// is "001". Every other outcome shows the same toast and returns false.
 		      			if(temploninfo.getN0().equals("001")){

@@ -72,7 +72,7 @@ public class NewsInsidePage extends MyFragmentActivity {
 		setContentView(R.layout.news_insidepage);
 		nosee=(RelativeLayout) findViewById(R.id.NoShanping);
 		// Mode 0 is MODE_PRIVATE.
-		sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", 0);
+		sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", MODE_PRIVATE);
 		// isOnline decides whether images missing from the cache may be downloaded.
 		isOnline=sp.getBoolean("isOnline", false);
 		final String newsID=getIntent().getStringExtra("newsID");
@@ -672,7 +672,7 @@ public class NewsInsidePage extends MyFragmentActivity {
 				private void setImageView(final Context context,final String address,final MyImageView imageView,boolean isOnline) throws IOException{
 					final ACache mcache = ACache.get(context);
 					final String key=address;
-					Bitmap bitmap=(Bitmap)mcache.getAsBitmap(key);
+					Bitmap bitmap=mcache.getAsBitmap(key);
 					final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 					if (bitmap != null) {
 							BitmapDrawable bitmapDrawable=new BitmapDrawable(bitmap);

@@ -1,5 +1,6 @@
 package com.zenvavik.cngrainnewsapp.pages;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class FragmentDY extends MyFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_dy, null);
-		sp = getActivity().getSharedPreferences("com_zenvavik_androidnews_preferenc", 0);
+		sp = getActivity().getSharedPreferences("com_zenvavik_androidnews_preferenc", Context.MODE_PRIVATE);
 		String saved = sp.getString("topItems", "");
 		topItems = new ArrayList<String>(Arrays.asList(
 				saved.equals("") ? new String[] { "重点", "视点", "调研", "政策", "会员", "拍卖" } : saved.split(",")));

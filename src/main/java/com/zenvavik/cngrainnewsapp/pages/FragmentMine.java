@@ -217,7 +217,7 @@ public class FragmentMine extends MyFragment {
 					int Semount = 1;
 				
 					params.add(new Entry<String, String>("pageSize", Semount+""));
-					params.add(new Entry<String, String>("endPosition", 0+""));
+					params.add(new Entry<String, String>("endPosition", "0"));
 					Entry<Boolean, JSONObject> result = HttpClientUtil.getInstance(getActivity()).getJSONData(params, false,false);
 					if (result.key) {// 取出API调用结果
 						if (result.value.getString("code").equals("1")) {
@@ -291,7 +291,7 @@ public class FragmentMine extends MyFragment {
 
 					params.add(new Entry<String, String>("pageSize", artcount
 							+ ""));
-					params.add(new Entry<String, String>("endPosition", 0 + ""));
+					params.add(new Entry<String, String>("endPosition", "0"));
 					Entry<Boolean, JSONObject> result = HttpClientUtil
 							.getInstance(getActivity()).getJSONData(params,
 									false, false);
@@ -549,7 +549,6 @@ public class FragmentMine extends MyFragment {
 
 	// 发送退出账号信号
 	public boolean doExit() {
-		List<CommenEntity> ResultList = new ArrayList<CommenEntity>();
 		boolean isSuccesed = false;
 		try {
 			List<Entry<String, String>> params = new ArrayList<Entry<String, String>>();
@@ -559,7 +558,7 @@ public class FragmentMine extends MyFragment {
 					"ssoid", "")));
 			params.add(new Entry<String, String>("devicetoken", sp
 					.getString("devicetoken", "")));
-			params.add(new Entry<String, String>("baseplatform", 2 + ""));
+			params.add(new Entry<String, String>("baseplatform", "2"));
 			Entry<Boolean, JSONObject> result = HttpClientUtil.getInstance(
 					getActivity()).getJSONData(params, false, false);
 			if (result.key) {// 取出API调用结果
@@ -568,13 +567,10 @@ public class FragmentMine extends MyFragment {
 					// 取出退出结果内容
 					JSONObject jo = result.value
 							.getJSONObject("content");
-					// content must be a non-empty object; its single ResultContent is read as the
-					// first list element.
+					// content must be a non-empty object.
 					if ((jo != null) && (jo.length() > 0)) {
-						ResultList.add(Json.fromJson(ResultContent.class,
-								result.value.getString("content")));
-						ResultContent resultContent = (ResultContent) ResultList
-								.get(0);
+						ResultContent resultContent = Json.fromJson(ResultContent.class,
+								result.value.getString("content"));
 						if (resultContent.getN0().equals("001")) {
 							isSuccesed = true;
 						} else {

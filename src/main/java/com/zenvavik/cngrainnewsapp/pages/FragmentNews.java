@@ -1,6 +1,7 @@
 package com.zenvavik.cngrainnewsapp.pages;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -151,7 +152,7 @@ public class FragmentNews extends MyFragment {
 		} else {
 			view = getActivity().getLayoutInflater().inflate(R.layout.fragment_news, null);
 			this.view = view;
-			sp = getActivity().getSharedPreferences("com_zenvavik_androidnews_preferenc", 0);
+			sp = getActivity().getSharedPreferences("com_zenvavik_androidnews_preferenc", Context.MODE_PRIVATE);
 			editor = sp.edit();
 			isOnline = sp.getBoolean("isOnline", false);
 			ifSeeDownLoadData = sp.getBoolean("ifSeeDownLoadData", false);
@@ -199,7 +200,7 @@ public class FragmentNews extends MyFragment {
 					listadapter.notifyDataSetChanged();
 				}
 				Message msg = myListView.mHandler.obtainMessage();
-				msg.what = 3;
+				msg.what = MyListView.REFRESH_DONE;
 				myListView.mHandler.sendMessage(msg);
 			}
 		}.execute();

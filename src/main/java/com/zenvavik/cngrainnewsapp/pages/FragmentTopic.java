@@ -335,7 +335,7 @@ public class FragmentTopic extends MyFragment {
 				listadapter.notifyDataSetChanged();
 				// Sent even when the result is null, so the list view hears back on every refresh.
 				Message msg = listView.mHandler.obtainMessage();
-				msg.what = 3;
+				msg.what = MyListView.REFRESH_DONE;
 				listView.mHandler.sendMessage(msg);
 			}
 		};
@@ -403,7 +403,7 @@ public class FragmentTopic extends MyFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			SoftReference<View> sf = sfmap.get(position);
 			if (sf != null && sf.get() != null) {
-				convertView = (View) sf.get();
+				convertView = sf.get();
 			} else {
 				try {
 					convertView = getActivity().getLayoutInflater().inflate(

@@ -72,7 +72,7 @@ public class PushService extends Service {
 
 	/** 最新一条未显示过的推送：新闻ID与标题，没有时为 null */
 	private Entry<String, String> getNewestPush() {
-		SharedPreferences sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", 0);
+		SharedPreferences sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", MODE_PRIVATE);
 		try {
 			List<Entry<String, String>> params = new ArrayList<Entry<String, String>>();
 			params.add(new Entry<String, String>("platform", "android"));

@@ -666,7 +666,7 @@ public class Editcollection extends MyFragmentActivity  {
 						handler.sendEmptyMessage(SHOW_TOAST);
 					}
 				} else {
-					messageToToast = (String) result.value.getString("state");
+					messageToToast = result.value.getString("state");
 					handler.sendEmptyMessage(SHOW_TOAST);
 				}
 			}
@@ -717,7 +717,7 @@ public class Editcollection extends MyFragmentActivity  {
 						handler.sendEmptyMessage(SHOW_TOAST);
 					}
 				} else {
-					messageToToast = (String) result.value.getString("state");
+					messageToToast = result.value.getString("state");
 					handler.sendEmptyMessage(SHOW_TOAST);
 				}
 			}

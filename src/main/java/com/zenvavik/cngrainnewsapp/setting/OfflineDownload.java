@@ -546,10 +546,10 @@ public class OfflineDownload extends PopupWindow {
 			Entry<Boolean, JSONObject> result = HttpClientUtil.getInstance(context).getJSONData(params, false, false);
 			if (result.key) {
 				if (result.value.getString("code").equals("1")) {
-					JSONArray ja = (JSONArray) result.value.getJSONArray("content");
+					JSONArray ja = result.value.getJSONArray("content");
 					if (ja != null && ja.length()>0) {
 						for (int i = 0; i < ja.length(); i++) {
-							String address = ((JSONObject) ja.getJSONObject(i)).getString("n3");
+							String address = ja.getJSONObject(i).getString("n3");
 							l.add(address);
 						}
 					} else {
@@ -578,10 +578,10 @@ public class OfflineDownload extends PopupWindow {
 			Entry<Boolean, JSONObject> result = HttpClientUtil.getInstance(context).getJSONData(params, false, false);
 			if (result.key) {
 				if (result.value.getString("code").equals("1")) {
-					JSONArray ja = (JSONArray) result.value.getJSONArray("content");
+					JSONArray ja = result.value.getJSONArray("content");
 					if (ja != null && ja.length()>0) {
 						for (int i = 0; i < ja.length(); i++) {
-							JSONObject jo = (JSONObject) ja.getJSONObject(i);
+							JSONObject jo = ja.getJSONObject(i);
 							String address = jo.getString("n1");
 							// The key is the article ID, not anything from the response, so every
 							// entry of one call shares it.
@@ -684,7 +684,7 @@ public class OfflineDownload extends PopupWindow {
 			Entry<Boolean, JSONObject> result = HttpClientUtil.getInstance(context).getJSONData(params, false, false);
 			if (result.key) {
 				if (result.value.getString("code").equals("1")) {
-					JSONArray ja = (JSONArray) result.value.getJSONArray("content");
+					JSONArray ja = result.value.getJSONArray("content");
 					// IDs and IDsCount are replaced only when rows come back. Otherwise IDs keeps
 					// its current contents.
 					if (ja != null && ja.length()>0) {
@@ -694,7 +694,7 @@ public class OfflineDownload extends PopupWindow {
 						// NewsDownLoadHY.
 						if (cmd.equals("ZX010201")) {
 							for (int i = 0; i < ja.length(); i++) {
-								JSONObject jo = (JSONObject) ja.getJSONObject(i);
+								JSONObject jo = ja.getJSONObject(i);
 								String ID = jo.getString("n0");
 								String Title = jo.getString("n1");
 								String Date = jo.getString("n2");
@@ -719,7 +719,7 @@ public class OfflineDownload extends PopupWindow {
 							}
 						} else {
 							for (int i = 0; i < ja.length(); i++) {
-								JSONObject jo = (JSONObject) ja.getJSONObject(i);
+								JSONObject jo = ja.getJSONObject(i);
 								String ID = jo.getString("n0");
 								String Title = jo.getString("n1");
 								String Date = jo.getString("n2");
@@ -758,7 +758,7 @@ public class OfflineDownload extends PopupWindow {
 			Entry<Boolean, JSONObject> result = HttpClientUtil.getInstance(context).getJSONData(params, false, false);
 			if (result.key) {
 				if (result.value.getString("code").equals("1")) {
-					JSONObject jo = (JSONObject) result.value.getJSONObject("content");
+					JSONObject jo = result.value.getJSONObject("content");
 					if (jo != null && jo.length()>0) {
 						NewsInsidePageData l = new NewsInsidePageData();
 						l.setNewsID(jo.getString("n0"));
@@ -793,10 +793,10 @@ public class OfflineDownload extends PopupWindow {
 			Entry<Boolean, JSONObject> result = HttpClientUtil.getInstance(context).getJSONData(params, false, false);
 			if (result.key) {
 				if (result.value.getString("code").equals("1")) {
-					JSONArray ja = (JSONArray) result.value.getJSONArray("content");
+					JSONArray ja = result.value.getJSONArray("content");
 					if (ja != null && ja.length()>0) {
 						for (int i = 0; i < ja.length(); i++) {
-							JSONObject jo = (JSONObject) ja.getJSONObject(i);
+							JSONObject jo = ja.getJSONObject(i);
 							String ID = jo.getString("n0");
 							String Title = jo.getString("n1");
 							String Address = jo.getString("n2");

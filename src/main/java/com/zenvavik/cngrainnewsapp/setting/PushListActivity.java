@@ -70,7 +70,7 @@ public class PushListActivity extends MyFragmentActivity {
 		setContentView(R.layout.push_activity);
 
 		// Mode 0 is MODE_PRIVATE.
-		sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", 0);
+		sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", MODE_PRIVATE);
 		ImageView img = (ImageView) findViewById(R.id.back);
 
 		setbackBtn(img);

@@ -98,7 +98,7 @@ public class SettingActivity extends MyFragmentActivity {
 
         // Mode 0 is a private file. The flag read below decides which rows get click listeners at
         // all.
-        sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", 0);
+        sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", MODE_PRIVATE);
         editor = sp.edit();
         ifSeeDownLoadData = sp.getBoolean("ifSeeDownLoadData", false);
         

@@ -87,10 +87,9 @@ public class collection extends MyFragmentActivity {
 			try {
 				switch (msg.what) {
 
-				// Literal 0 is SHOW_TOAST. The toast text is read from messageToToast only when
-				// the message is handled, so if two requests set it first, both toasts show the
-				// later text.
-				case 0:
+				// The toast text is read from messageToToast only when the message is handled, so
+				// if two requests set it first, both toasts show the later text.
+				case SHOW_TOAST:
 					showToast(messageToToast);
 					break;
 				case LOAD_MORE_Article:
@@ -117,7 +116,7 @@ public class collection extends MyFragmentActivity {
 		setContentView(R.layout.collection);
 
 		// 初始化
-		sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", 0);
+		sp = getSharedPreferences("com_zenvavik_androidnews_preferenc", MODE_PRIVATE);
 
 		// 获取控件id
 
@@ -712,7 +711,7 @@ public class collection extends MyFragmentActivity {
 				view = sf.get();
 			} else {
 				try {
-					convertView = (View) getLayoutInflater().inflate(R.layout.collect_seminar_item,
+					convertView = getLayoutInflater().inflate(R.layout.collect_seminar_item,
 							null);
 					ImageView semitempic = (ImageView) convertView
 							.findViewById(R.id.imageSemitem);

@@ -57,7 +57,7 @@ public class TopicDetailActivity extends MyFragmentActivity{
 		setContentView(R.layout.topic_text);
 		newsID=getIntent().getStringExtra("newsID");
 		articleID=getIntent().getStringExtra("articleID");
-		sp=getSharedPreferences("com_zenvavik_androidnews_preferenc", 0);
+		sp=getSharedPreferences("com_zenvavik_androidnews_preferenc", MODE_PRIVATE);
 		isOnline=sp.getBoolean("isOnline", false);
 		String size=sp.getString("textSize", "中");
 		// Maps the stored size label to a base size: 特大 30, 大 25, 中 20, 小 15. Views subtract from

@@ -1,6 +1,7 @@
 package com.zenvavik.cngrainnewsapp.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -13,7 +14,7 @@ public class PopupWindowUtil {
 
 	public static PopupWindow getPopWindow(Context context, View content) {
 		PopupWindow pw = new PopupWindow(content, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		pw.setBackgroundDrawable(new ColorDrawable(0));
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return pw;
 	}
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 /**
  * 带下拉刷新头和“更多”脚的列表。
- * 在顶部下拉超过 REFRESH_DISTANCE 松手后调用 refreshing()，直到 mHandler 收到 what=3 才恢复；
+ * 在顶部下拉超过 REFRESH_DISTANCE 松手后调用 refreshing()，直到 mHandler 收到 what=REFRESH_DONE 才恢复；
  * 点击脚调用 more()，直到 finishFootView()。
  */
 public class MyListView extends ListView {
