@@ -90,9 +90,8 @@ public class Feedback extends MyFragmentActivity {
 						new AsyncTask<Object, Object, Boolean>() {
 							@Override
 							protected Boolean doInBackground(Object... params) {
-								Boolean temp = goFeedback(mobiles,
+								return goFeedback(mobiles,
 										fbcontent);
-								return temp;
 							}
 
 							protected void onPostExecute(Boolean result) {

@@ -40,8 +40,7 @@ public class IsNullcollection extends MyFragmentActivity{
 
             @Override
             protected Object doInBackground(Object... params) {
-              	 List<ArticleList> artList = getArtDetailData();
-                 return artList;
+              	 return getArtDetailData();
             }
 
             protected void onPostExecute(Object result) {

@@ -105,8 +105,7 @@ public class MainActivity extends MyFragmentActivity
 			@Override
 			protected Boolean doInBackground(Object... params)
 			{
-				Boolean temp=getPushStateAPI();
-				return temp;
+				return getPushStateAPI();
 			}
 			
 			protected void onPostExecute(Boolean result)
@@ -204,8 +203,7 @@ public class MainActivity extends MyFragmentActivity
 		@Override
 		protected Boolean doInBackground(Object... params)
 		{
-			boolean isSuccess=addDeviceID();
-			return isSuccess;
+			return addDeviceID();
 		}
 		
 		protected void onPostExecute(Boolean result)
@@ -371,8 +369,7 @@ public class MainActivity extends MyFragmentActivity
 				@Override
 				protected String doInBackground(Object... params)
 				{
-					String temp = getADVAddress();
-					return temp;
+					return getADVAddress();
 				}
 
 				protected void onPostExecute(String address)

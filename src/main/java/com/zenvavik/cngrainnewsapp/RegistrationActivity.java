@@ -171,8 +171,7 @@ public class RegistrationActivity extends MyFragmentActivity {
 			@Override
 			protected Object doInBackground(Object... params) {
 
-				Boolean ifisDone = sendRegistrationInfo();
-				return ifisDone;
+				return sendRegistrationInfo();
 			}
 
 			@Override

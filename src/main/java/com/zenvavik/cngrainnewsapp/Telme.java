@@ -204,8 +204,7 @@ public class Telme extends MyFragmentActivity {
 		new AsyncTask<Object, Object, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {
-				List<Tellist> telList = getTelData();
-				return telList;
+				return getTelData();
 			}
 
 			@SuppressWarnings({ "unchecked" })

@@ -107,8 +107,7 @@ public class ApplyActivity extends MyFragmentActivity {
 						protected Boolean doInBackground(Object... arg0) {
 							// Runs the network request off the UI thread, so goForApply posts its
 							// messages through the handler.
-							Boolean temp = goForApply(phone, name, firm, post, strSex);
-							return temp;
+							return goForApply(phone, name, firm, post, strSex);
 						}
 
 						@Override

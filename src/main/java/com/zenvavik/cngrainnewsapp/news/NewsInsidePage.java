@@ -244,8 +244,7 @@ public class NewsInsidePage extends MyFragmentActivity {
 		new AsyncTask<Object, Object, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Object... arg0) {
-				Boolean ifisCollected=ifisCollected(newsID);
-				return ifisCollected;
+				return ifisCollected(newsID);
 			}
 
 			@Override
@@ -326,8 +325,7 @@ public class NewsInsidePage extends MyFragmentActivity {
 				new AsyncTask<Object, Object, Entry<String,String>>() {
 					@Override
 					protected Entry<String,String> doInBackground(Object... arg0) {
-						Entry<String,String> isSuccess=collectNews(newsID);
-						return isSuccess;
+						return collectNews(newsID);
 					}
 					@Override
 					protected void onPostExecute(Entry<String, String> isSuccess) {
@@ -433,8 +431,7 @@ public class NewsInsidePage extends MyFragmentActivity {
 
 			@Override
 			protected NewsInsidePageData doInBackground(Object... arg0) {
-				NewsInsidePageData data=getData(newsID);
-				return data;
+				return getData(newsID);
 			}
 
 			@Override
@@ -538,8 +535,7 @@ public class NewsInsidePage extends MyFragmentActivity {
 
 			@Override
 			protected Entry<String, String> doInBackground(Object... params) {
-				Entry<String, String> data=getBottomADVData(appsubclasstype);
-				return data;
+				return getBottomADVData(appsubclasstype);
 			}
 
 			@Override
@@ -620,8 +616,7 @@ public class NewsInsidePage extends MyFragmentActivity {
 				
 				@Override
 				protected List<String> doInBackground(Object... arg0) {
-					List<String> addresses=getphotos(ID);
-					return addresses;
+					return getphotos(ID);
 				}
 
 				@Override

@@ -519,8 +519,7 @@ public class FragmentMine extends MyFragment {
 			// 执行后台耗时操作
 			@Override
 			protected Object doInBackground(Object... params) {
-				boolean exitsecc = doExit();
-				return exitsecc;
+				return doExit();
 			}
 
 			@Override

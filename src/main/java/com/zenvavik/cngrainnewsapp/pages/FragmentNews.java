@@ -695,8 +695,7 @@ public class FragmentNews extends MyFragment {
 		if (!ifSeeDownLoadData) {
 			new AsyncTask<Object, Object, String>() {
 				protected String doInBackground(Object... arg0) {
-					String address = getAddress(ID);
-					return address;
+					return getAddress(ID);
 				};
 
 				protected void onPostExecute(String address) {

@@ -240,8 +240,7 @@ public class FragmentPrice extends MyFragment{
 		new AsyncTask<Object, Object, String>(){
 			@Override
 			protected String doInBackground(Object... arg0) {
-				String address = getPriceChartImage(position);
-				return address;
+				return getPriceChartImage(position);
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -296,8 +295,7 @@ public class FragmentPrice extends MyFragment{
 		new AsyncTask<Object, Object, String>(){
 			@Override
 			protected String doInBackground(Object... arg0) {
-				String title = getPriceChartTitle(position);
-				return title;
+				return getPriceChartTitle(position);
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -374,8 +372,7 @@ public class FragmentPrice extends MyFragment{
 		new AsyncTask<Object, Object, List<PriceData>>(){
 			@Override
 			protected List<PriceData> doInBackground(Object... arg0) {
-				List<PriceData> data = getPrice(pinzhongID);
-				return data;
+				return getPrice(pinzhongID);
 			}
 			@Override
 			protected void onPostExecute(List<PriceData> result) {
@@ -476,8 +473,7 @@ public class FragmentPrice extends MyFragment{
 		new AsyncTask<Object, Object, Entry<String, String>>(){
 			@Override
 			protected Entry<String, String> doInBackground(Object... params) {
-				Entry<String, String> temp = getBottomTextData();
-				return temp;
+				return getBottomTextData();
 			}
 			@Override
 			protected void onPostExecute(Entry<String, String> result) {

@@ -99,8 +99,7 @@ public class FragmentTopic extends MyFragment {
 			AsyncTask<Object, Object, List<Topic>> ast = new AsyncTask<Object, Object, List<Topic>>() {
 				@Override
 				protected List<Topic> doInBackground(Object... params) {
-					List<Topic> topic = getTopicData(readCache);
-					return topic;
+					return getTopicData(readCache);
 				}
 
 				@Override
@@ -149,8 +148,7 @@ public class FragmentTopic extends MyFragment {
 		AsyncTask<Object, Object, List<TopicCorrelation>> ast = new AsyncTask<Object, Object, List<TopicCorrelation>>() {
 			@Override
 			protected List<TopicCorrelation> doInBackground(Object... params) {
-				List<TopicCorrelation> temp = getCorrelationData(ID);
-				return temp;
+				return getCorrelationData(ID);
 			}
 
 			@Override

@@ -293,8 +293,7 @@ public class Editcollection extends MyFragmentActivity  {
 		new AsyncTask<Object, Object, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {
-				List<ArticleList> artList = getArtDetailData();
-				return artList;
+				return getArtDetailData();
 			}
 
 			@Override
@@ -352,8 +351,7 @@ public class Editcollection extends MyFragmentActivity  {
 		new AsyncTask<Object, Object, Object>() {
 			@Override
 			protected Object doInBackground(Object... params) {
-				List<SemList> SemList = getSemDetailData();
-				return SemList;
+				return getSemDetailData();
 			}
 
 			@Override

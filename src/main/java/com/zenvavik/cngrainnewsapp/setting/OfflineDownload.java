@@ -215,8 +215,7 @@ public class OfflineDownload extends PopupWindow {
 					}
 					handler.sendEmptyMessage(DISMISS);
 				}
-				List<Entry<String, String>> addresses = downLoadTouTiao();
-				return addresses;
+				return downLoadTouTiao();
 			}
 			@Override
 			protected void onPostExecute(List<Entry<String,String>> result) {
@@ -342,8 +341,7 @@ public class OfflineDownload extends PopupWindow {
 					}
 					handler.sendEmptyMessage(DISMISS);
 				}
-				List<Entry<String, String>> listImageAddress = getlistimageAddress(ID);
-				return listImageAddress;
+				return getlistimageAddress(ID);
 			}
 			@Override
 			protected void onPostExecute(List<Entry<String, String>> listImageAddress) {
@@ -465,8 +463,7 @@ public class OfflineDownload extends PopupWindow {
 					}
 					handler.sendEmptyMessage(DISMISS);
 				}
-				List<String> address = getInsideImagesAddress(ID);
-				return address;
+				return getInsideImagesAddress(ID);
 			}
 			protected void onPostExecute(List<String> address) {
 				if(address != null && address.size() >0){

@@ -90,8 +90,7 @@ public class PushListActivity extends MyFragmentActivity {
 
 			@Override
 			protected List<NewsList> doInBackground(Object... params) {
-				List<NewsList> temp = getData();
-				return temp;
+				return getData();
 			}
 
 			@Override

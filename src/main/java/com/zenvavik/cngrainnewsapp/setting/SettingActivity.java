@@ -192,8 +192,7 @@ public class SettingActivity extends MyFragmentActivity {
 
             @Override
             protected Boolean doInBackground(Object... params) {
-                Boolean temp = changePush("1");
-                return temp;
+                return changePush("1");
             }
 
             @Override
@@ -225,8 +224,7 @@ public class SettingActivity extends MyFragmentActivity {
 
             @Override
             protected Boolean doInBackground(Object... params) {
-                Boolean temp = changePush("0");
-                return temp;
+                return changePush("0");
             }
 
             @Override

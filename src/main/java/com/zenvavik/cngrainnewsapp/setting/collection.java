@@ -239,8 +239,7 @@ public class collection extends MyFragmentActivity {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				List<ArticleList> artList = getArtDetailData();
-				return artList;
+				return getArtDetailData();
 			}
 
 			@Override
@@ -311,8 +310,7 @@ public class collection extends MyFragmentActivity {
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				List<SemList> SemList = getSemDetailData();
-				return SemList;
+				return getSemDetailData();
 			}
 
 			@Override
@@ -512,8 +510,7 @@ public class collection extends MyFragmentActivity {
 				// first 20 are loaded again.
 				artcount += 5;
 				List<ArticleList> finallDataList = new ArrayList<ArticleList>();
-				List<ArticleList> morecxfinallist = getArtDetailData();
-				return morecxfinallist;
+				return getArtDetailData();
 			}
 
 			@Override

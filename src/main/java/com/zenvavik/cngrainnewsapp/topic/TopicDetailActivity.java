@@ -107,8 +107,7 @@ public class TopicDetailActivity extends MyFragmentActivity{
 					@Override
 					protected Entry<String, String> doInBackground(
 							Object... params) {
-						Entry<String, String> isSuccess = collectNews();
-						return isSuccess;
+						return collectNews();
 					}
 
 					@Override
@@ -238,8 +237,7 @@ public class TopicDetailActivity extends MyFragmentActivity{
 
 			@Override
 			protected Boolean doInBackground(Object... params) {
-				Boolean ifisCollected=ifisCollected();
-				return ifisCollected;
+				return ifisCollected();
 			}
 
 			@Override
@@ -312,8 +310,7 @@ public class TopicDetailActivity extends MyFragmentActivity{
 
 			@Override
 			protected List<TopicCorrelation> doInBackground(Object... params) {
-				List<TopicCorrelation> list=getInsideList();
-				return list;
+				return getInsideList();
 			}
 
 			@Override
@@ -436,8 +433,7 @@ public class TopicDetailActivity extends MyFragmentActivity{
 
 			@Override
 			protected NewsInsidePageData doInBackground(Object... params) {
-				NewsInsidePageData data=getData();
-				return data;
+				return getData();
 			}
 
 			@Override
@@ -556,8 +552,7 @@ public class TopicDetailActivity extends MyFragmentActivity{
 
 	 		@Override
 	 		protected List<String> doInBackground(Object... params) {
-	 			List<String> addresses=getphotos( ID );
-	 			return addresses;
+	 			return getphotos( ID );
 	 		}
 
 	 		@Override
@@ -661,8 +656,7 @@ public class TopicDetailActivity extends MyFragmentActivity{
 
 			@Override
 			protected Entry<String, String> doInBackground(Object... params) {
-				Entry<String, String> data=getBottomADVData(appsubclasstype);
-				return data;
+				return getBottomADVData(appsubclasstype);
 			}
 
 			@Override

@@ -168,8 +168,7 @@ public class TopicInsideActivity extends MyFragmentActivity {
 					protected Entry<String, String> doInBackground(
 							Object... params) {
 						// 收藏信息
-						Entry<String, String> isSuccess = collectNews();
-						return isSuccess;
+						return collectNews();
 					}
 
 					// 完成数据获取后执行
@@ -308,8 +307,7 @@ public class TopicInsideActivity extends MyFragmentActivity {
 			@Override
 			protected Boolean doInBackground(Object... params) {
 				// 判断新闻是否已收藏
-				Boolean ifisCollected = ifisCollected();
-				return ifisCollected;
+				return ifisCollected();
 			}
 
 			// 完成数据获取后执行
@@ -427,8 +425,7 @@ public class TopicInsideActivity extends MyFragmentActivity {
 			// 异步请求数据
 			@Override
 			protected List<TopicCorrelation> doInBackground(Object... params) {
-				List<TopicCorrelation> list = getInsideList();
-				return list;
+				return getInsideList();
 			}
 
 			// 完成数据获取后执行
@@ -599,8 +596,7 @@ public class TopicInsideActivity extends MyFragmentActivity {
 			// 异步请求数据
 			@Override
 			protected List<String> doInBackground(Object... params) {
-				List<String> l = getData();
-				return l;
+				return getData();
 			}
 
 			// 完成数据获取后执行
@@ -672,8 +668,7 @@ public class TopicInsideActivity extends MyFragmentActivity {
 			// 异步请求数据
 			@Override
 			protected List<Topic> doInBackground(Object... params) {
-				List<Topic> topic = getInsidePictures();
-				return topic;
+				return getInsidePictures();
 			}
 
 			// 完成数据获取后执行

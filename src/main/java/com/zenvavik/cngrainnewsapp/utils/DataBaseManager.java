@@ -1330,13 +1330,11 @@ public class DataBaseManager {
      * table it maps to.
      */
     private String getTableName(Class<?> clazz) {
-        String tableName = clazz.getSimpleName();
-        return tableName;
+        return clazz.getSimpleName();
     }
 
     private String getTableName(Object object) {
-        String tableName = object.getClass().getSimpleName();
-        return tableName;
+        return object.getClass().getSimpleName();
     }
 
     /**
@@ -1349,8 +1347,7 @@ public class DataBaseManager {
         if (!(new File(dbfile)).exists()) {
             throw new Exception("数据文件不存在，可能是连接电脑时同步失败！");
         }
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
-        return db;
+        return SQLiteDatabase.openOrCreateDatabase(dbfile, null);
     }
 
     /**

@@ -311,8 +311,7 @@ public class HttpClientUtil {
 			}
 		}
 		Log.i("url", url);
-		HttpGet httpGet = new HttpGet(url);
-		return httpGet;
+		return new HttpGet(url);
 	}
 
 	private HttpPost doPost(List<Entry<String, String>> params, String url)
@@ -445,8 +444,7 @@ public class HttpClientUtil {
 		Bitmap bitmap = mcache.getAsBitmap(key);
 		if (bitmap != null) {
 			try {
-				BitmapDrawable x = new BitmapDrawable(bitmap);
-				imageView.setBackgroundDrawable(x);
+				imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				saveFile(bitmap, "temp.jpg");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -487,8 +485,7 @@ public class HttpClientUtil {
 					if (result != null) {
 						try {
 							mcache.put(key, result, 30 * 60);// 保存时间30分钟
-							BitmapDrawable x = new BitmapDrawable(result);
-							imageView.setBackgroundDrawable(x);
+							imageView.setBackgroundDrawable(new BitmapDrawable(result));
 							saveFile(result, "temp.jpg");
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -631,8 +628,7 @@ public class HttpClientUtil {
 		Bitmap bitmap = mcache.getAsBitmap(key);
 		if (bitmap != null) {
 			try {
-				BitmapDrawable xBitmapDrawable = new BitmapDrawable(bitmap);
-				imageView.setBackgroundDrawable(xBitmapDrawable);
+				imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				saveFile(bitmap, "temp.jpg");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -673,9 +669,7 @@ public class HttpClientUtil {
 					if (result != null) {
 						try {
 							mcache.put(key, result, 30 * 60);// 保存时间30分钟
-							BitmapDrawable xBitmapDrawable = new BitmapDrawable(
-									result);
-							imageView.setBackgroundDrawable(xBitmapDrawable);
+							imageView.setBackgroundDrawable(new BitmapDrawable(result));
 							saveFile(result, "temp.jpg");
 						} catch (IOException e) {
 							e.printStackTrace();
